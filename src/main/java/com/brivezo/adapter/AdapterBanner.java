@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import com.brivezo.core.Configurators;
 import com.brivezo.hengdian.model.Privilege;
-import com.brivezo.universalimageloader.core.ImageLoader;
-import com.brivezo.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.brivezo.util.CollectionUtil;
 
 import java.util.List;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.brivezo.model.helper.ModelHelper;
 import com.brivezo.model.movie.Movie;
-import com.brivezo.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.brivezo.util.TextUtil;
 import com.brivezo.util.TimeUtil;
 import com.brivezo.util.ViewUtil;

@@ -20,7 +20,7 @@ import com.brivezo.dialog.DialogUtil;
 import com.brivezo.hengdian.model.SeatInfo;
 import com.brivezo.improver.view.EmptyLayout;
 import com.brivezo.model.data.ChooseSeatExtra;
-import com.brivezo.net.query.Query$SeatQuery;
+import com.brivezo.net.query.Query;
 import com.brivezo.net.result.HttpResult;
 import com.brivezo.net.wrapper.SimpleRespondListener;
 import com.brivezo.util.CollectionUtil;
@@ -29,7 +29,6 @@ import com.brivezo.util.TimeUtil;
 import com.brivezo.util.VerifyUtil;
 import com.brivezo.widget.seat.Seat;
 import com.brivezo.widget.seat.SeatView;
-import com.brivezo.widget.seat.SeatView$IOnChooseSeatListener;
 
 import java.util.Calendar;
 import java.util.List;
@@ -39,7 +38,7 @@ import java.util.List;
  * into a SeatView, lists the chosen seats and builds the SeatInfo passed to the next screen.
  */
 public class ActivityChooseSeat extends ActivityBaseCommonTitle 
-	implements View.OnClickListener, SeatView$IOnChooseSeatListener{
+	implements View.OnClickListener, SeatView.IOnChooseSeatListener{
 	
 	private ChooseSeatExtra extra;
 	
@@ -215,7 +214,7 @@ public class ActivityChooseSeat extends ActivityBaseCommonTitle
 	 * 获取影院的座位列表
 	 */
 	final void loadSeats(){
-		Query$SeatQuery.seats(mContext, extra.getPlanId(), new SimpleRespondListener<List<Seat>>(){
+		Query.SeatQuery.seats(mContext, extra.getPlanId(), new SimpleRespondListener<List<Seat>>(){
 			@Override
 			public void onSuccess(List<Seat> data) {
 				// An empty seat list shows the no-data tip and leaves the current seat map

@@ -4,13 +4,12 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.brivezo.adapter.AdapterMovie;
-import com.brivezo.adapter.AdapterMovie$IAdapterMovieListener;
 import com.brivezo.app.ActivityBaseCommonTitle;
 import com.brivezo.improver.prl.IOnRefreshListener;
 import com.brivezo.improver.prl.PRListView;
 import com.brivezo.model.Cinema;
 import com.brivezo.model.movie.Movie;
-import com.brivezo.net.query.Query$MovieQuery;
+import com.brivezo.net.query.Query;
 import com.brivezo.net.result.HttpResult;
 import com.brivezo.net.wrapper.SimpleRespondListener;
 
@@ -21,7 +20,7 @@ import java.util.List;
  *
  */
 public class ActivityCinemaMovie extends ActivityBaseCommonTitle 
-	implements AdapterMovie$IAdapterMovieListener, IOnRefreshListener{
+	implements AdapterMovie.IAdapterMovieListener, IOnRefreshListener{
 
 	private TextView cinemaNameView;
 	private TextView addressView;
@@ -89,7 +88,7 @@ public class ActivityCinemaMovie extends ActivityBaseCommonTitle
 	 * 获取影院的上映影片列表
 	 */
 	private void loadMovies(){
-		Query$MovieQuery.queryMovieInCinema(mContext, cinema.getCinemaId(), new SimpleRespondListener<List<Movie>>(){
+		Query.MovieQuery.queryMovieInCinema(mContext, cinema.getCinemaId(), new SimpleRespondListener<List<Movie>>(){
 
 			@Override
 			public void onSuccess(List<Movie> data) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brivezo.adapter.AdapterCinemaProduct;
-import com.brivezo.adapter.AdapterCinemaProduct$IAdapterProductListener;
 import com.brivezo.app.ActivityBaseCommonTitle;
 import com.brivezo.app.ActivityController;
 import com.brivezo.app.MovieApp;
@@ -28,10 +27,9 @@ import com.brivezo.log.Log;
 import com.brivezo.model.Cinema;
 import com.brivezo.model.ProductOrder;
 import com.brivezo.model.data.ProductInfo;
-import com.brivezo.net.AsyncHttpResponseHandler$SimpleHttpResponseHandler;
+import com.brivezo.net.AsyncHttpResponseHandler;
 import com.brivezo.net.RequestWrapper;
-import com.brivezo.net.query.Query$OrderQuery;
-import com.brivezo.net.query.Query$ProductQuery;
+import com.brivezo.net.query.Query;
 import com.brivezo.net.result.HttpResult;
 import com.brivezo.net.wrapper.SimpleRespondListener;
 import com.brivezo.util.CollectionUtil;
@@ -47,7 +45,7 @@ import java.util.List;
  * 影院卖品
  */
 public class ActivityCinemaProduct extends ActivityBaseCommonTitle 
-implements View.OnClickListener, AdapterCinemaProduct$IAdapterProductListener, IOnRefreshListener{
+implements View.OnClickListener, AdapterCinemaProduct.IAdapterProductListener, IOnRefreshListener{
 
 	/**
 	 * Intent key for the SeatInfo that puts this screen in seat mode, where snacks are ordered
@@ -192,7 +190,7 @@ implements View.OnClickListener, AdapterCinemaProduct$IAdapterProductListener, I
 	 * @param goods 卖品的JSON数据
 	 */
 	private void submitProductOrder(final String goods) {
-		Query$ProductQuery.addProductOrder(mContext, goods, cinema.getCinemaId(), getPhone(), 
+		Query.ProductQuery.addProductOrder(mContext, goods, cinema.getCinemaId(), getPhone(), 
 				new SimpleRespondListener<ProductOrder>(){
 			@Override
 			public void onSuccess(ProductOrder data) {
@@ -220,7 +218,7 @@ implements View.OnClickListener, AdapterCinemaProduct$IAdapterProductListener, I
 				seatInfo.getSeatDesc(), seatInfo.getPlanID(),
 				joinProductIds(itemGoods), 
 				joinProductCounts(itemGoods), 
-				new AsyncHttpResponseHandler$SimpleHttpResponseHandler(){
+				new AsyncHttpResponseHandler.SimpleHttpResponseHandler(){
 			@Override
 			public void onFinish(HttpResult result) {
 				Progress.dismissProgress();
@@ -285,7 +283,7 @@ implements View.OnClickListener, AdapterCinemaProduct$IAdapterProductListener, I
 	 * @param order 原订单
 	 */
 	private void deleteOrder(final TicketOrder order) {
-		Query$OrderQuery.delete(mContext, order.getOrderId(), 
+		Query.OrderQuery.delete(mContext, order.getOrderId(), 
 				new SimpleRespondListener<Void>(){
 			@Override
 			public void onSuccess(Void data) {

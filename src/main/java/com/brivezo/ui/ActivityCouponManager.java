@@ -8,7 +8,7 @@ import com.brivezo.improver.prl.IOnRefreshListener;
 import com.brivezo.improver.prl.ListViewHelper;
 import com.brivezo.improver.prl.PRMListView;
 import com.brivezo.model.Coupon;
-import com.brivezo.net.query.Query$CouponQuery;
+import com.brivezo.net.query.Query;
 import com.brivezo.net.result.HttpResult;
 import com.brivezo.net.wrapper.SimpleRespondListener;
 
@@ -62,7 +62,7 @@ public class ActivityCouponManager extends ActivityBaseCommonTitle
 	}
 
 	private void loadCoupons() {
-		Query$CouponQuery.binded(mContext, couponList.getPageNo(), 
+		Query.CouponQuery.binded(mContext, couponList.getPageNo(), 
 				10, new SimpleRespondListener<List<Coupon>>(){
 			@Override
 			public void onSuccess(List<Coupon> data) {

@@ -16,10 +16,10 @@ import com.brivezo.core.Configurators;
 import com.brivezo.core.PermissionManager;
 import com.brivezo.dialog.BrivezoAlertDialog;
 import com.brivezo.lib.map.MapLocationManager;
-import com.brivezo.universalimageloader.core.DisplayImageOptions;
-import com.brivezo.universalimageloader.core.ImageLoader;
-import com.brivezo.universalimageloader.core.ImageLoaderConfiguration;
-import com.brivezo.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.brivezo.util.ToastUtil;
 
 /**
@@ -150,7 +150,7 @@ public class ActivityLoading extends ActivityBase {
 				memoryCacheSize(memoryCacheSize);
 
 		if (Configurators.isDebuggable()) {
-			builder1.enableLogging();//打开日志
+			builder1.writeDebugLogs();//打开日志
 		}
 		//复制显示是配置
 		MovieApp.sDisplayOptionsForAdapter = builder.build();

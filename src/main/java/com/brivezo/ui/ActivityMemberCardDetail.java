@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.brivezo.app.ActivityBaseCommonTitle;
 import com.brivezo.model.MemberCard;
-import com.brivezo.net.query.Query$MemberQuery;
+import com.brivezo.net.query.Query;
 import com.brivezo.net.result.HttpResult;
 import com.brivezo.net.wrapper.SimpleRespondListener;
 import com.brivezo.util.Progress;
@@ -109,7 +109,7 @@ public class ActivityMemberCardDetail extends ActivityBaseCommonTitle
 	}
 
 	private void loadCardDetail() {
-		Query$MemberQuery.queryDetail(mContext, memberCard.getCardNo(), new SimpleRespondListener<MemberCard>() {
+		Query.MemberQuery.queryDetail(mContext, memberCard.getCardNo(), new SimpleRespondListener<MemberCard>() {
 			@Override
 			public void onSuccess(MemberCard card) {
 				Progress.dismissProgress();

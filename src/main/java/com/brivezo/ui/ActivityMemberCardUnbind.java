@@ -10,21 +10,20 @@ import android.widget.TextView;
 
 import com.brivezo.app.ActivityBaseCommonTitle;
 import com.brivezo.model.MemberCard;
-import com.brivezo.net.query.Query$MemberQuery;
+import com.brivezo.net.query.Query;
 import com.brivezo.net.result.HttpResult;
 import com.brivezo.net.wrapper.SimpleRespondListener;
 import com.brivezo.util.Progress;
 import com.brivezo.util.Utility;
 import com.brivezo.util.VerifyUtil;
 import com.brivezo.widget.CountDownButton;
-import com.brivezo.widget.CountDownButton$ICountDownListener;
 
 /**
  * Unbinds a member card after the card password, a phone number and an SMS code for that phone are
  * entered. On success it returns RESULT_OK to the caller.
  */
 public class ActivityMemberCardUnbind extends ActivityBaseCommonTitle 
-	implements View.OnClickListener, CountDownButton$ICountDownListener {	
+	implements View.OnClickListener, CountDownButton.ICountDownListener {	
 	private TextView cardNoView;
 	private EditText passwordInput,phoneInput,validCodeInput;
 		
@@ -132,7 +131,7 @@ public class ActivityMemberCardUnbind extends ActivityBaseCommonTitle
 	}
 
 	private void doUnbind() {
-		Query$MemberQuery.unbind(mContext, getCardNo(), getPassword(), getPhone(), getValidCode(),
+		Query.MemberQuery.unbind(mContext, getCardNo(), getPassword(), getPhone(), getValidCode(),
 			new SimpleRespondListener<Void>() {
 				@Override
 				public void onSuccess(Void data) {
@@ -153,7 +152,7 @@ public class ActivityMemberCardUnbind extends ActivityBaseCommonTitle
 	}
 		
 	private void requestValidCode(){		
-		Query$MemberQuery.unbindValidcode(mContext, getPhone(), getCardNo(), getPassword(), 
+		Query.MemberQuery.unbindValidcode(mContext, getPhone(), getCardNo(), getPassword(), 
 			new SimpleRespondListener<Void>() { 
 				@Override
 				public void onSuccess(Void data) {

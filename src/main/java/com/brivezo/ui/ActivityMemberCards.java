@@ -11,7 +11,7 @@ import com.brivezo.app.MovieApp;
 import com.brivezo.improver.prl.IOnRefreshListener;
 import com.brivezo.improver.prl.PRListView;
 import com.brivezo.model.MemberCard;
-import com.brivezo.net.query.Query$MemberQuery;
+import com.brivezo.net.query.Query;
 import com.brivezo.net.result.HttpResult;
 import com.brivezo.net.wrapper.SimpleRespondListener;
 
@@ -86,7 +86,7 @@ public class ActivityMemberCards extends ActivityBaseCommonTitle implements
 	}
 
 	private void loadBindedCards(){
-		Query$MemberQuery.queryBindedCards(mContext, new SimpleRespondListener<List<MemberCard>>() {
+		Query.MemberQuery.queryBindedCards(mContext, new SimpleRespondListener<List<MemberCard>>() {
 			@Override
 			public void onSuccess(List<MemberCard> data) {
 				cardListView.onRefreshComplete();

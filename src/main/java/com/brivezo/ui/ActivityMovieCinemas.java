@@ -7,13 +7,12 @@ import com.brivezo.app.ActivityBase;
 import com.brivezo.model.Cinema;
 import com.brivezo.model.movie.Movie;
 import com.brivezo.ui.fragment.FragmentTabCinemas;
-import com.brivezo.ui.fragment.FragmentTabCinemas$IFragmentCinemaListener;
 
 /**
  * 对{@link com.brivezo.ui.fragment.FragmentTabCinemas}的封装，显示指定电影的影院。
  */
 public class ActivityMovieCinemas extends ActivityBase implements
-		FragmentTabCinemas$IFragmentCinemaListener {
+		FragmentTabCinemas.IFragmentCinemaListener {
 	private FrameLayout container;
 
 	private Movie movie;

@@ -1,11 +1,14 @@
 package com.brivezo.ui;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -15,11 +18,11 @@ import com.brivezo.app.ActivityBaseCommonTitle;
 import com.brivezo.improver.recyclerview.HorizontalRecyclerView;
 import com.brivezo.model.movie.Movie;
 import com.brivezo.model.movie.MovieGallery;
-import com.brivezo.net.query.Query$MovieQuery;
+import com.brivezo.net.query.Query;
 import com.brivezo.net.wrapper.SimpleRespondListener;
-import com.brivezo.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brivezo.widget.MaskImageLayout;
-import com.brivezo.widget.MaskImageLayout$IOnImageChangeListener;
+import com.brivezo.widget.adapter.AdapterRecyclerView;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -30,16 +33,16 @@ import java.util.regex.Pattern;
  */
 public class ActivityMovieDetail extends ActivityBaseCommonTitle implements
 		View.OnClickListener,
-		MaskImageLayout$IOnImageChangeListener {
+		MaskImageLayout.IOnImageChangeListener {
 	private ImageView posterView;
 	TextView descView;
 	LinearLayout galleryContainer;
 	private HorizontalRecyclerView photoList;	
-	ActivityMovieDetail$AdapterPhoto photoAdapter;
+	ActivityMovieDetail.AdapterPhoto photoAdapter;
 	
 	// 支持images的滑动显示, 点击显示mask 浮动层
 	MaskImageLayout maskLayout;		
-	ActivityMovieDetail$AdapterMaskPhoto maskAdapter;
+	ActivityMovieDetail.AdapterMaskPhoto maskAdapter;
 		
 	Movie movie;
 	/**
@@ -52,8 +55,8 @@ public class ActivityMovieDetail extends ActivityBaseCommonTitle implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_movie_detail);
 		
-		photoAdapter = new ActivityMovieDetail$AdapterPhoto(this, mContext);
-		maskAdapter = new ActivityMovieDetail$AdapterMaskPhoto();
+		photoAdapter = new ActivityMovieDetail.AdapterPhoto(this, mContext);
+		maskAdapter = new ActivityMovieDetail.AdapterMaskPhoto();
 		
 		initViews();
 	}
@@ -109,7 +112,7 @@ public class ActivityMovieDetail extends ActivityBaseCommonTitle implements
 	}
 
 	private void loadDetail(){
-		Query$MovieQuery.queryDetail(mContext, movie.getMovieId(), 
+		Query.MovieQuery.queryDetail(mContext, movie.getMovieId(), 
 			new SimpleRespondListener<Movie>() {
 				@Override
 				public void onSuccess(Movie movie) {
@@ -138,7 +141,7 @@ public class ActivityMovieDetail extends ActivityBaseCommonTitle implements
 	}
 	
 	private void loadGalleries(){
-		Query$MovieQuery.queryGalleries(mContext, movie.getMovieId(), 
+		Query.MovieQuery.queryGalleries(mContext, movie.getMovieId(), 
 			new SimpleRespondListener<List<MovieGallery>>() {
 				@Override
 				public void onSuccess(List<MovieGallery> data) {
@@ -214,6 +217,62 @@ public class ActivityMovieDetail extends ActivityBaseCommonTitle implements
 			View decorView = getWindow().getDecorView();
 			decorView.setSystemUiVisibility(savedUiVisibility);
 			decorView.setFitsSystemWindows(true);
+		}
+	}
+
+	/**
+	 * Horizontal thumbnail strip. Tapping a thumbnail opens the full-screen overlay at the same index.
+	 */
+	static class AdapterPhoto extends
+			AdapterRecyclerView<MovieGallery> implements
+			View.OnClickListener {
+		/**
+		 * Thumbnails load the big image, scaled to 100dp square.
+		 */
+		private final int thumbSize = dp2px(100);
+
+		final ActivityMovieDetail owner;
+	
+		public AdapterPhoto(ActivityMovieDetail owner, Context context) {
+			super(context);
+			this.owner = owner;
+		}
+
+		@Override
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, MovieGallery ticketMovie, int position) {
+			MovieGallery mGallery = getItem(position);
+			PhotoHolder mHolder = (PhotoHolder) holder;
+			loadImage(mHolder.imageView, mGallery.getImgBig(), thumbSize, thumbSize);
+			// The position is stored on the view because all items share this one click handler.
+			mHolder.imageView.setTag(R.id.tag_position, position);
+			mHolder.imageView.setOnClickListener(this);
+		}
+
+		@Override
+		public RecyclerView.ViewHolder onCreateRecyclerViewHolder(ViewGroup parent, int viewType) {
+			View view = View.inflate(mContext, R.layout.item_movie_photo, null);
+			return new PhotoHolder(view);
+		}
+
+		@Override
+		public void onClick(View v) {
+			int position = (Integer) v.getTag(R.id.tag_position);
+			// Immersive mode starts before the image shows. ActivityMovieDetail.onDismiss leaves it
+			// again.
+			owner.enterImmersiveMode();
+			owner.maskLayout.showImage(position);
+		}
+	}
+
+	/**
+	 * Holds the image view of one item_movie_photo row.
+	 */
+	static class PhotoHolder extends RecyclerView.ViewHolder {
+		ImageView imageView;
+
+		public PhotoHolder(View itemView) {
+			super(itemView);
+			imageView = (ImageView) itemView.findViewById(R.id.iv_movie_photo);
 		}
 	}
 }

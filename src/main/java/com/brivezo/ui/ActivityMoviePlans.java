@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.brivezo.adapter.AdapterFragmentPlan;
 import com.brivezo.app.ActivityBaseCommonTitle;
 import com.brivezo.improver.view.EmptyLayout;
-import com.brivezo.lib.vpi.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.brivezo.model.Cinema;
 import com.brivezo.model.movie.Movie;
 import com.brivezo.net.query.Query;

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brivezo.adapter.AdapterBindedCoupon;
-import com.brivezo.adapter.AdapterBindedCoupon$OnCouponCheckedListener;
 import com.brivezo.app.ActivityBaseCommonTitle;
 import com.brivezo.dialog.DialogUtil;
 import com.brivezo.improver.prl.IOnRefreshListener;
@@ -19,8 +18,8 @@ import com.brivezo.improver.prl.ListViewHelper;
 import com.brivezo.improver.prl.PRMListView;
 import com.brivezo.model.Coupon;
 import com.brivezo.model.CouponValue;
-import com.brivezo.model.data.PayOrderExtra;
-import com.brivezo.net.query.Query$CouponQuery;
+import com.brivezo.hengdian.model.PayOrderExtra;
+import com.brivezo.net.query.Query;
 import com.brivezo.net.result.HttpResult;
 import com.brivezo.net.wrapper.SimpleRespondListener;
 import com.brivezo.util.Progress;
@@ -70,7 +69,7 @@ public class ActivityPayByCoupon extends ActivityBaseCommonTitle implements View
         setContentView(R.layout.activity_pay_by_coupon_layout);
 
         couponAdapter = new AdapterBindedCoupon(mContext, true);
-        couponAdapter.setOnCouponCheckedListener(new AdapterBindedCoupon$OnCouponCheckedListener() {
+        couponAdapter.setOnCouponCheckedListener(new AdapterBindedCoupon.OnCouponCheckedListener() {
 
             @Override
             public void onCouponChecked(Coupon coupon) {
@@ -208,7 +207,7 @@ public class ActivityPayByCoupon extends ActivityBaseCommonTitle implements View
     }
 
     private void queryCouponValue() {
-        Query$CouponQuery.bind(mContext, getCouponCode(), new SimpleRespondListener<Coupon>() {
+        Query.CouponQuery.bind(mContext, getCouponCode(), new SimpleRespondListener<Coupon>() {
 
             @Override
             public void onSuccess(Coupon coupon) {
@@ -249,7 +248,7 @@ public class ActivityPayByCoupon extends ActivityBaseCommonTitle implements View
      */
     private void queryUsableCoupons() {
         // Page size 10 must match the size passed to handlePagedResult below.
-        Query$CouponQuery.binded(mContext, 
+        Query.CouponQuery.binded(mContext, 
                 payOrder.getOrderId(), 
                 couponList.getPageNo(), 
                 10,
@@ -301,7 +300,7 @@ public class ActivityPayByCoupon extends ActivityBaseCommonTitle implements View
         }
 
         Progress.showProgress(mContext);
-        Query$CouponQuery.checkCoupon(mContext, 
+        Query.CouponQuery.checkCoupon(mContext, 
                 ids,
                 payOrder.getOrderId(), 
                 payOrder.getPlanId(),

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivezo.adapter.AdapterMemberCardPay;
-import com.brivezo.adapter.AdapterMemberCardPay$IOnMemberCardCheckedListener;
 import com.brivezo.app.ActivityBaseCommonTitle;
 import com.brivezo.app.MovieApp;
 import com.brivezo.dialog.DialogUtil;
@@ -23,8 +22,7 @@ import com.brivezo.improver.prl.ListViewHelper;
 import com.brivezo.improver.prl.PRListView;
 import com.brivezo.model.MemberCard;
 import com.brivezo.model.MemberDiscount;
-import com.brivezo.net.query.Query$MemberQuery;
-import com.brivezo.net.query.Query$OrderQuery;
+import com.brivezo.net.query.Query;
 import com.brivezo.net.result.HttpResult;
 import com.brivezo.net.wrapper.SimpleRespondListener;
 import com.brivezo.util.ParseUtil;
@@ -39,7 +37,7 @@ import java.util.List;
  * 会员卡支付页
  */
 public class ActivityPayByMemberCard extends ActivityBaseCommonTitle implements View.OnClickListener,
-        AdapterMemberCardPay$IOnMemberCardCheckedListener, IOnRefreshListener {
+        AdapterMemberCardPay.IOnMemberCardCheckedListener, IOnRefreshListener {
 
     public static final String EXTRA_PRODUCTT_ORDER = "extra_product_order";
 
@@ -126,7 +124,7 @@ public class ActivityPayByMemberCard extends ActivityBaseCommonTitle implements 
 
     // 请求绑定的会员卡
     private void loadBindedCards() {
-        Query$MemberQuery.queryBindedCards(mContext, new SimpleRespondListener<List<MemberCard>>() {
+        Query.MemberQuery.queryBindedCards(mContext, new SimpleRespondListener<List<MemberCard>>() {
 
             @Override
             public void onSuccess(List<MemberCard> result) {
@@ -195,7 +193,7 @@ public class ActivityPayByMemberCard extends ActivityBaseCommonTitle implements 
      * 订单使用会员卡支付
      */
     private void payByMemberCard(final MemberCard card) {
-        Query$OrderQuery.payByMemberCard(mContext, 
+        Query.OrderQuery.payByMemberCard(mContext, 
                 payOrder.getOrderId(), 
                 card.getCardNo(), 
                 card.getCardPass(),
@@ -304,7 +302,7 @@ public class ActivityPayByMemberCard extends ActivityBaseCommonTitle implements 
         // This relies on the adapter having a checked card whenever it fires this callback.
         String cardNo = memberCardAdapter.getCheckedMemberCard().getCardNo();
         Progress.showProgress(mContext);
-        Query$MemberQuery.queryMemberDiscount(mContext, 
+        Query.MemberQuery.queryMemberDiscount(mContext, 
                 cardNo, 
                 payOrder.getCinemaId(), 
                 payOrder.getOrderId(), 

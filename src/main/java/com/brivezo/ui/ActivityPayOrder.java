@@ -843,4 +843,19 @@ public class ActivityPayOrder extends ActivityBaseCommonTitle implements View.On
         home.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(home);
     }
+
+    static class DiscountRequeryListener implements DialogInterface.OnClickListener {
+
+        String cardNo;
+
+        ActivityPayOrder activity;
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Re-queries the member discount for cardNo when the button is clicked.
+            activity.queryDiscount(cardNo);
+        }
+
+
+    }
 }
