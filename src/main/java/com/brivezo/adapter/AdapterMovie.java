@@ -233,4 +233,8 @@ public class AdapterMovie extends AdapterBase<Movie> implements OnClickListener
 		this.mAdapterMovieListener = l;
 	}
 	
+	public interface IAdapterMovieListener
+	{
+		void onClickMovie(Movie movie);
+	}
 }

@@ -1,6 +1,7 @@
 package com.brivezo.adapter;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 import com.brivezo.dialog.DialogUtil;
 import com.brivezo.model.ProductOrder;
 import com.brivezo.net.query.Query;
+import com.brivezo.net.result.HttpResult;
+import com.brivezo.net.wrapper.SimpleRespondListener;
 import com.brivezo.widget.adapter.AdapterBase;
 
 /**
@@ -167,4 +170,43 @@ public class AdapterProductOrder extends AdapterBase<ProductOrder> implements On
 		Button resend;
 	}
 	
+	static class ResendConfirmListener implements DialogInterface.OnClickListener
+	{
+		final AdapterProductOrder adapter;
+		final ProductOrder order;
+		
+		ResendConfirmListener(AdapterProductOrder adapter, ProductOrder order)
+		{
+			this.adapter = adapter;
+			this.order = order;
+		}
+		
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			adapter.resendSms(order);
+		}
+	}
+	
+	static class ResendSmsCallback extends SimpleRespondListener<Void>
+	{
+		final AdapterProductOrder adapter;
+		
+		ResendSmsCallback(AdapterProductOrder adapter)
+		{
+			this.adapter = adapter;
+		}
+		
+		@Override
+		public void onSuccess(Void data)
+		{
+			adapter.toastShort("取货码已重新发送");
+		}
+		
+		@Override
+		public void onFailure(int errorCode, String errorMsg, HttpResult result)
+		{
+			adapter.toastShort(errorMsg);
+		}
+	}
 }

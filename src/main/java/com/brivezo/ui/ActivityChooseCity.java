@@ -447,4 +447,9 @@ public class ActivityChooseCity extends ActivityBaseCommonTitle implements View.
 			break;
 		}
 	}
+
+	static class CityGroup {
+		String title;
+		List<City> cities;
+	}
 }

@@ -28,6 +28,7 @@ import com.brivezo.ui.fragment.FragmentTabAccount;
 import com.brivezo.ui.fragment.FragmentTabCinemas;
 import com.brivezo.ui.fragment.FragmentTabMovie;
 import com.brivezo.ui.fragment.FragmentTabPrivilege;
+import com.brivezo.ui.fragment.FragmentTabProduct;
 import com.brivezo.util.Progress;
 import com.umeng.update.UmengDialogButtonListener;
 import com.umeng.update.UmengDownloadListener;
@@ -230,8 +231,9 @@ public class ActivityHomepager extends HomepagerActivity implements OnTabChangeL
             // 显示指定的TAB
             if (intent.hasExtra(EXTRA_SHOW_TAB)) {
                 Tab tab = (Tab) intent.getSerializableExtra(EXTRA_SHOW_TAB);
-                // Looks up the fragment by the tag switchTab gave it, tab.value.
-                switchTab(fragmentManager.findFragmentByTag(tab.value), tab);
+                // Looks up the fragment by the tag switchTab gave it, tab.value; the product tab,
+                // which has no indicator, gets a new FragmentTabProduct.
+                switchTab(tab == Tab.product ? new FragmentTabProduct() : fragmentManager.findFragmentByTag(tab.value), tab);
 
                 // Extras are removed after use so a later resume does not switch tabs or forward
                 // again.
@@ -329,5 +331,15 @@ public class ActivityHomepager extends HomepagerActivity implements OnTabChangeL
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return intent;
+    }
+
+    public enum Tab {
+        movie("movie"), cinema("cinema"), privilege("privilege"), account("account"), product("product");
+
+        final String value;// fragment tag
+
+        Tab(String value) {
+            this.value = value;
+        }
     }
 }

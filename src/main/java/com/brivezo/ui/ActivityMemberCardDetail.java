@@ -85,8 +85,8 @@ public class ActivityMemberCardDetail extends ActivityBaseCommonTitle
 	}
 	
 	private void showCardInfo(){
-		cardNoView.setText(memberCard.getCardName());
-		cardNameView.setText(memberCard.getCardNo());
+		cardNoView.setText(memberCard.getCardNo());
+		cardNameView.setText(memberCard.getCardName());
 		// Only cards at level 0 keep the charge button.
 		if(memberCard.getLevel() != 0){
 			chargeButton.setVisibility(View.GONE);

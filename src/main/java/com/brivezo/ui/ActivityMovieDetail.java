@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,7 @@ public class ActivityMovieDetail extends ActivityBaseCommonTitle implements
 
 		photoList = (HorizontalRecyclerView) findViewById(R.id.list_movie_gallery);
 		photoList.setAdapter(photoAdapter);
+		findViewById(R.id.btn_movie_cinemas).setOnClickListener(this);
 		
 		// 添加mask 层
 		maskLayout = new MaskImageLayout(mContext);
@@ -273,6 +275,41 @@ public class ActivityMovieDetail extends ActivityBaseCommonTitle implements
 		public PhotoHolder(View itemView) {
 			super(itemView);
 			imageView = (ImageView) itemView.findViewById(R.id.iv_movie_photo);
+		}
+	}
+
+	/**
+	 * Pages of the full-screen overlay, one big image each, in the order of the thumbnails.
+	 */
+	static class AdapterMaskPhoto extends PagerAdapter {
+		private List<MovieGallery> list;
+
+		public void setList(List<MovieGallery> list) {
+			this.list = list;
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return list == null ? 0 : list.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			ImageView imageView = new ImageView(container.getContext());
+			ImageLoader.getInstance().displayImage(list.get(position).getImgBig(), imageView);
+			container.addView(imageView);
+			return imageView;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 	}
 }

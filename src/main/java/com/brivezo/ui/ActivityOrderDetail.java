@@ -219,7 +219,7 @@ public class ActivityOrderDetail extends ActivityBaseCommonTitle
         if (TextUtils.isEmpty(message)) {
             // Used only when the server gives no message. Status "3" means paid and waiting, and
             // any other status gets the failure text.
-            if("3".equals(order.getOrderStatus()) ){
+            if("3".equals(order.getOrderStatus() + "")){
                 tipText.setText("您已成功支付，请耐心等待后台处理您的订单，稍后下拉刷新查看~");
             }else{
                 tipText.setText("对不起，订单处理失败，可能是由于影院本地网络问题。您的款项将退回余额账户，烦请再次下单试试~");

@@ -142,6 +142,7 @@ public class ActivityPayOrder extends ActivityBaseCommonTitle implements View.On
     private void initListeners() {
         layPayment.setIPaymentLayoutListener(this);
         btnCommit.setOnClickListener(this);
+        findViewById(R.id.lay_order_coupon).setOnClickListener(this);
         // default payments
         initPayment();
     }
@@ -287,6 +288,16 @@ public class ActivityPayOrder extends ActivityBaseCommonTitle implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 5000) {
+            // A cancelled coupon screen drops the coupons submitted there.
+            coupons = null;
+            paidAmount = 0;
+            if (resultCode == RESULT_OK && data != null) {
+                coupons = data.getParcelableArrayListExtra("extra_coupon");
+                paidAmount = data.getDoubleExtra("extra_coupon_value", 0);
+            }
+            refreshPrices();
+        }
     }
 
     /**
@@ -501,14 +512,14 @@ public class ActivityPayOrder extends ActivityBaseCommonTitle implements View.On
     }
 
     @Override
-    public void onCheckedPaymentChanged(Payment oldPayment, Payment newPayment) {
-        // These branches key on the payment being left (oldPayment). Only the final block looks at
-        // newPayment.
-        if (oldPayment == Payment.ALIPAY) {
+    public void onCheckedPaymentChanged(Payment newPayment, Payment oldPayment) {
+        // These branches key on the payment now chosen (newPayment). Only the final block looks at
+        // oldPayment.
+        if (newPayment == Payment.ALIPAY) {
             if (hasShareCard) {
                 queryDiscount(shareCard.getCardNo());
             }
-        } else if (oldPayment == Payment.VIP_CARD) {
+        } else if (newPayment == Payment.VIP_CARD) {
             if (memberCards == null || memberCards.isEmpty()) {
                 DialogUtil.showDialog(mContext, "您还没有绑定会员卡(非分享卡)，您可以绑定会员卡享受更多优惠"
                         , "知道了", new DialogInterface.OnClickListener() {
@@ -571,7 +582,7 @@ public class ActivityPayOrder extends ActivityBaseCommonTitle implements View.On
 
         // This runs last. Its undiscounted prices are overwritten if a queryDiscount started above
         // returns afterwards.
-        if(newPayment == Payment.VIP_CARD){
+        if(oldPayment == Payment.VIP_CARD){
             // 离开会员卡支付时，隐藏可用卡信息，重新计算价格
             layExtraCard.setVisibility(View.GONE);
             refreshPrices();
@@ -607,7 +618,7 @@ public class ActivityPayOrder extends ActivityBaseCommonTitle implements View.On
                 showConsume(Double.parseDouble(orderExtra.getGoodsPrice()),
                         Integer.parseInt(orderExtra.getGoodsCount()));
             }
-            showTotalPrice(orderExtra.getTicketPrice(), orderExtra.getPayServicePrice());
+            showTotalPrice(Math.max(0, orderExtra.getTicketPrice() - paidAmount), orderExtra.getPayServicePrice());
         }
     }
 

@@ -63,9 +63,9 @@ public class ActivityProductOrderManager extends ActivityBaseCommonTitle impleme
 		boolean hasPendingOrder = hasPendingOrder();
 		
 		// 列表无数据、需要刷新或有待处理订单时加载数据
-		if(adapter.isEmpty() || MovieApp.sRefreshOrderList 
+		if(adapter.isEmpty() || MovieApp.sRefreshProductOrderList 
 				|| hasPendingOrder){
-			MovieApp.sRefreshOrderList = false;
+			MovieApp.sRefreshProductOrderList = false;
 			//如果有待处理的订单，清空列表，重新加载
 			if(hasPendingOrder){
 				adapter.clearData();

@@ -128,4 +128,13 @@ class AdapterCity extends ExpandableAdapterBase<CityGroup, City> implements View
 		holder.cityViews[2] = (TextView) convertView.findViewById(R.id.city_name_item2);
 		return holder;
 	}
+
+	static class ViewHolderGroup {
+		TextView groupText;
+	}
+
+	static class ViewHolderChild {
+		View container;
+		TextView[] cityViews = new TextView[3];
+	}
 }

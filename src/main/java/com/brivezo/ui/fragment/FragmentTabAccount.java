@@ -61,6 +61,7 @@ public class FragmentTabAccount extends FragmentBase implements View.OnClickList
         titleLayout.setTitle("我的账户");
         // 优惠券入口
         couponEntry = contentView.findViewById(R.id.btn_coupon);
+        couponEntry.setOnClickListener(this);
         // The coupon entry follows the app-wide flag and is not shown when coupons are off.
         if (MovieApp.sSupportCoupon) {
             couponEntry.setVisibility(View.VISIBLE);

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 
 import com.brivezo.lib.zxing.R;
+import com.google.zxing.PlanarYUVLuminanceSource;
 
 import java.io.IOException;
 
@@ -263,12 +264,12 @@ public final class CameraManager {
             case ImageFormat.NV16:
             case ImageFormat.NV21:
                 return new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top,
-                        rect.width(), rect.height());
+                        rect.width(), rect.height(), false);
             default:
                 // yuv420p is accepted as well
                 if("yuv420p".equals(previewFormatString)){
                     return new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top,
-                            rect.width(), rect.height());
+                            rect.width(), rect.height(), false);
                 }
         }
 
