@@ -1,7 +1,6 @@
 package com.brivezo.app;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,7 +8,6 @@ import android.os.Bundle;
 
 import com.brivezo.ui.ActivityHomepager;
 import com.brivezo.ui.ActivityLogin;
-import com.brivezo.util.ToastUtil;
 
 /**
  * Navigation helpers shared by the screens.
@@ -53,21 +51,13 @@ public final class ActivityController {
 	/** Opens the dialer with the number filled in. */
 	public static void awakenDialApplication(Context context, String tel) {
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel));
-		startOutside(context, intent, "未找到拨号应用");
+		start(context, intent);
 	}
 
 	/** Opens a map application at the given point. */
 	public static void awakenMapApplication(Context context, String lat, String lon) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + lat + "," + lon + "?q=" + lat + "," + lon));
-		startOutside(context, intent, "未找到地图应用");
-	}
-
-	private static void startOutside(Context context, Intent intent, String missingMessage) {
-		try {
-			start(context, intent);
-		} catch (ActivityNotFoundException e) {
-			ToastUtil.showShort(context, missingMessage);
-		}
+		start(context, intent);
 	}
 
 	private static void start(Context context, Intent intent) {
