@@ -324,7 +324,7 @@ public class StartAndHomeTest extends AppTest {
 				(TextView) view.findViewById(R.id.city_name_item1), (TextView) view.findViewById(R.id.city_name_item2) };
 	}
 
-	/** Taps the first city cell of a group */
+	/** Taps a city cell in the first row of a group */
 	private static void clickCity(ExpandableListView list, int group, int cell) {
 		cells(list, group, 0)[cell].performClick();
 		shadowOf(Looper.getMainLooper()).idle();
