@@ -90,9 +90,8 @@ public class ActivityMemberCards extends ActivityBaseCommonTitle implements
 			@Override
 			public void onSuccess(List<MemberCard> data) {
 				cardListView.onRefreshComplete();
-				// Appends instead of replacing. A refresh adds the server list after the items
-				// already held.
-				cardAdapter.appendList(data);
+				// The server's list replaces the cards held, so a refresh shows each card once.
+				cardAdapter.setListData(data);
 				// The empty layout appears only when the adapter holds nothing after the response,
 				// on success or failure.
 				emptyLayout.setVisibility(cardAdapter.isEmpty()? View.VISIBLE : View.GONE);
