@@ -22,6 +22,7 @@ import com.brivezo.improver.prl.ListViewHelper;
 import com.brivezo.improver.prl.PRListView;
 import com.brivezo.model.MemberCard;
 import com.brivezo.model.MemberDiscount;
+import com.brivezo.model.ProductOrder;
 import com.brivezo.net.query.Query;
 import com.brivezo.net.result.HttpResult;
 import com.brivezo.net.wrapper.SimpleRespondListener;
@@ -204,7 +205,14 @@ public class ActivityPayByMemberCard extends ActivityBaseCommonTitle implements 
                 MovieApp.sRefreshOrderList = true;
 
                 Progress.dismissProgress();
-                ActivityCtrl.gotoPayProcessSuccess(mContext, payOrder);
+                // A snack order comes with its ProductOrder and is followed on the snack order's screen.
+                ProductOrder productOrder = (ProductOrder) getIntent().getSerializableExtra(EXTRA_PRODUCTT_ORDER);
+                if (productOrder != null) {
+                    MovieApp.sRefreshProductOrderList = true;
+                    ActivityCtrl.gotoProcessProductSuccess(mContext, productOrder);
+                } else {
+                    ActivityCtrl.gotoPayProcessSuccess(mContext, payOrder);
+                }
             }
 
             @Override

@@ -41,7 +41,6 @@ import com.brivezo.ui.ActivityMemberCardDetail;
 import com.brivezo.ui.ActivityMemberCardUnbind;
 import com.brivezo.ui.ActivityMemberCards;
 import com.brivezo.ui.ActivityPayByMemberCard;
-import com.brivezo.ui.ActivityPayProcessSuccess;
 import com.brivezo.ui.ActivityPayProductOrder;
 import com.brivezo.ui.ActivityProcessProductOrderSuccess;
 import com.brivezo.ui.ActivityProductOrderDetail;
@@ -193,7 +192,7 @@ public class MemberAndProductTest extends AppTest {
 		// The member price of the snacks (22, not 25), paid from the card
 		pick(byCard, list, index(list, "99000001"), "22.0元");
 		byCard.findViewById(R.id.btnConfirm).performClick();
-		nextAfter(byCard, ActivityPayProcessSuccess.class);
+		nextAfter(byCard, ActivityProcessProductOrderSuccess.class);
 		assertEquals("4", snack(order).getString("orderStatus"));
 		assertEquals(balance - 22, balance("99000001"), 0.001);
 	}
@@ -208,7 +207,7 @@ public class MemberAndProductTest extends AppTest {
 		extra.setOrderId(order.getOrderId());
 		extra.setOrderMoney(25);
 		ActivityController<ActivityPayByMemberCard> c = Robolectric.buildActivity(ActivityPayByMemberCard.class,
-				new Intent(RuntimeEnvironment.getApplication(), ActivityPayByMemberCard.class).putExtra("extra_data", extra)).setup();
+				new Intent(RuntimeEnvironment.getApplication(), ActivityPayByMemberCard.class).putExtra("extra_data", extra).putExtra("extra_product_order", order)).setup();
 		ActivityPayByMemberCard byCard = c.get();
 		ListView list = byCard.findViewById(R.id.list);
 		waitFor("cards", rowsAtLeast(list, 2));
@@ -246,7 +245,7 @@ public class MemberAndProductTest extends AppTest {
 		waitFor("cards", rowsAtLeast(list, 2));
 		pick(byCard, list, index(list, "88010003"), "22.0元");
 		pay.performClick();
-		nextAfter(byCard, ActivityPayProcessSuccess.class);
+		nextAfter(byCard, ActivityProcessProductOrderSuccess.class);
 		assertEquals(33, balance("88010003"), 0.001);
 	}
 
