@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -20,12 +23,17 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivezo.AppTest;
 import com.brivezo.core.UserManager;
 import com.brivezo.hengdian.R;
+import com.brivezo.hengdian.model.PayOrderExtra;
 import com.brivezo.hengdian.model.SeatInfo;
+import com.brivezo.model.Cinema;
+import com.brivezo.model.ProductOrder;
 import com.brivezo.model.data.ExtraDataHelper;
 import com.brivezo.model.movie.Plan;
 import com.brivezo.ui.ActivityChooseSeat;
 import com.brivezo.ui.ActivityCinemaProduct;
 import com.brivezo.ui.ActivityLogin;
+import com.brivezo.ui.ActivityPayOrder;
+import com.brivezo.ui.ActivityPayProductOrder;
 import com.brivezo.widget.seat.Seat;
 import com.brivezo.widget.seat.SeatView;
 
@@ -68,7 +76,88 @@ public class TicketPurchaseTest extends AppTest {
 		assertEquals("A_2_3,A_2_4", info.getSeatDesc());
 	}
 
+	@Test
+	public void snacksWithTheSeatsOrAlone() throws Exception {
+		login();
+		JSONObject plan = plan("101", "1001", 1, 1);
+		JSONObject seat = seats(plan).getJSONObject(0);
+		// With the seats: what the seat screen passes on (it saved the trade phone)
+		UserManager.saveTradePhone(PHONE);
+		SeatInfo info = new SeatInfo();
+		info.setCinemaID("101");
+		info.setPlanID(plan.getString("planId"));
+		info.setSeatNo(seat.getString("seatNo"));
+		info.setSeatDesc("A_1_1");
+		ActivityCinemaProduct a = start(ActivityCinemaProduct.class, new Intent().putExtra(ActivityCinemaProduct.EXTRA_CINEMA_PRODUCT, info));
+		ListView list = loadedList(a, R.id.listview);
+		row(list, 0).findViewById(R.id.image_btn_increase).performClick();
+		row(list, 0).findViewById(R.id.image_btn_increase).performClick();
+		assertEquals("￥50元", text(a, R.id.tv_order_price));
+		a.findViewById(R.id.btn_action_1).performClick();
+		PayOrderExtra extra = waitNext(a, ActivityPayOrder.class).getParcelableExtra("extra_data");
+		JSONObject order = order(extra.getOrderId());
+		assertEquals(seat.getString("seatNo"), order.getString("seatNo"));
+		assertEquals("2", order.getString("goodsCount"));
+		assertEquals("85.00", order.getString("money"));
+
+		// Alone: a snack order for the cinema
+		Cinema cinema = new Cinema();
+		cinema.setCinemaId("101");
+		ActivityCinemaProduct b = start(ActivityCinemaProduct.class, new Intent().putExtra("extra_data", cinema));
+		list = loadedList(b, R.id.listview);
+		row(list, 1).findViewById(R.id.image_btn_increase).performClick();
+		((EditText) b.findViewById(R.id.et_contact_phone)).setText(PHONE);
+		b.findViewById(R.id.btn_action_1).performClick();
+		ProductOrder productOrder = (ProductOrder) waitNext(b, ActivityPayProductOrder.class).getSerializableExtra("extra_data");
+		JSONObject held = api("action", "goods_OrderQuery", "order_id", productOrder.getOrderId()).getJSONObject("order");
+		assertEquals("可乐(中)", held.getString("productNames"));
+		assertEquals("12.00", held.getString("money"));
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	private static JSONArray seats(JSONObject plan) throws Exception {
+		return api("action", "seat_Query", "plan_id", plan.getString("planId")).getJSONArray("seats");
+	}
+
+	/** The ticket order as the server holds it */
+	private static JSONObject order(String orderId) throws Exception {
+		return api("action", "order_Query", "order_id", orderId).getJSONArray("orders").getJSONObject(0);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The list once its adapter has rows and they are laid out */
+	private static ListView loadedList(final Activity a, final int id) throws Exception {
+		final ListView list = (ListView) a.findViewById(id);
+		waitFor("list rows", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()
+						&& list.getChildCount() > list.getHeaderViewsCount() + 1;
+			}
+		});
+		return list;
+	}
+
+	/** The row view showing the adapter's position */
+	private static View row(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	/** The next started activity, once the reply has come */
+	private static Intent waitNext(final Activity from, Class<?> expected) throws Exception {
+		waitFor(expected.getSimpleName(), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		return next(from, expected);
+	}
 
 	/** The server's showing: day from today, index-th of the day */
 	private static JSONObject plan(String cinemaId, String movieId, int day, int index) throws Exception {
