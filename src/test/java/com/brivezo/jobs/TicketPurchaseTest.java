@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +28,8 @@ import com.brivezo.core.UserManager;
 import com.brivezo.hengdian.R;
 import com.brivezo.hengdian.model.PayOrderExtra;
 import com.brivezo.hengdian.model.SeatInfo;
+import com.brivezo.hengdian.model.TicketOrder;
+import com.brivezo.hengdian.utils.Utils;
 import com.brivezo.model.Cinema;
 import com.brivezo.model.ProductOrder;
 import com.brivezo.model.data.ExtraDataHelper;
@@ -33,11 +38,15 @@ import com.brivezo.ui.ActivityChooseSeat;
 import com.brivezo.ui.ActivityCinemaProduct;
 import com.brivezo.ui.ActivityLogin;
 import com.brivezo.ui.ActivityPayOrder;
+import com.brivezo.ui.ActivityPayOrderSuccess;
+import com.brivezo.ui.ActivityPayProcessSuccess;
 import com.brivezo.ui.ActivityPayProductOrder;
+import com.brivezo.stub.pay.PayProvider;
 import com.brivezo.widget.seat.Seat;
 import com.brivezo.widget.seat.SeatView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -114,7 +123,75 @@ public class TicketPurchaseTest extends AppTest {
 		assertEquals("12.00", held.getString("money"));
 	}
 
+	@Test
+	public void payTicketOrderThirdPartyPolledToSuccess() throws Exception {
+		login();
+		JSONObject order = addOrder(plan("101", "1001", 1, 2), 0);
+		ActivityPayOrder a = start(ActivityPayOrder.class, payIntent(order));
+		assertEquals("35元(含服务费2.0元/张)", text(a, R.id.tv_total_price));
+		((ViewGroup) a.findViewById(R.id.lay_payment)).getChildAt(0).performClick();	// 支付宝
+		PayProvider.setPaid(true);
+		try {
+			a.findViewById(R.id.btn_commit).performClick();
+			Intent polling = waitNext(a, ActivityPayProcessSuccess.class);
+			assertEquals(4, order(order.getString("orderId")).getIntValue("orderStatus"));
+
+			// Polls 2 s after it shows, then the success screen
+			ActivityPayProcessSuccess p = start(ActivityPayProcessSuccess.class, polling);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+			ActivityPayOrderSuccess done = start(ActivityPayOrderSuccess.class, waitNext(p, ActivityPayOrderSuccess.class));
+			assertEquals(order.getString("seatInfo"), text(done, R.id.view_order_info_seat_text));
+			assertEquals("共1张", text(done, R.id.view_order_info_ticket_number_text));
+		} finally {
+			PayProvider.setPaid(false);
+		}
+	}
+
+	@Test
+	public void unpaidThirdPartyStaysUnpaidAndBackDeletesTheOrder() throws Exception {
+		login();
+		JSONObject plan = plan("101", "1001", 1, 3);
+		JSONObject order = addOrder(plan, 5);
+		String orderId = order.getString("orderId");
+		ActivityPayOrder a = start(ActivityPayOrder.class, payIntent(order));
+		((ViewGroup) a.findViewById(R.id.lay_payment)).getChildAt(0).performClick();
+		a.findViewById(R.id.btn_commit).performClick();
+		waitFor("pay failed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing();
+			}
+		});
+		assertEquals("支付失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals(1, order(orderId).getIntValue("orderStatus"));
+
+		// Back asks, deletes the order, frees the seat and returns to the seats
+		a.performBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitNext(a, ActivityChooseSeat.class);
+		assertEquals(404, api("action", "order_Query", "order_id", orderId).getIntValue("errorCode"));
+		assertEquals(0, seats(plan).getJSONObject(5).getIntValue("status"));
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** A ticket order for one seat (index in the seat map), as the snack screen makes it */
+	private static JSONObject addOrder(JSONObject plan, int seatIndex) throws Exception {
+		JSONObject seat = seats(plan).getJSONObject(seatIndex);
+		JSONObject reply = api("action", "order_Add", "mobile", PHONE, "plan_id", plan.getString("planId"),
+				"cinema_id", plan.getJSONObject("cinema").getString("cinemaId"), "seat_no", seat.getString("seatNo"),
+				"seat_info", seat.getString("seatAreaId") + "_" + seat.getString("seatRow") + "_" + seat.getString("seatCol"));
+		assertEquals(reply.getString("message"), 0, reply.getIntValue("errorCode"));
+		return reply.getJSONObject("order");
+	}
+
+	/** The pay screen's intent, as ActivityCtrl.gotoPayOrder makes it */
+	private static Intent payIntent(JSONObject order) {
+		return new Intent().putExtra("extra_data", Utils.createPayOrderExtra(JSON.toJavaObject(order, TicketOrder.class)))
+				.putExtra(ActivityPayOrder.EXTRA_FLAG_PAY_ORDER, true);
+	}
 
 	private static JSONArray seats(JSONObject plan) throws Exception {
 		return api("action", "seat_Query", "plan_id", plan.getString("planId")).getJSONArray("seats");
