@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,13 +31,16 @@ import com.brivezo.hengdian.model.PayOrderExtra;
 import com.brivezo.hengdian.model.SeatInfo;
 import com.brivezo.hengdian.model.TicketOrder;
 import com.brivezo.hengdian.utils.Utils;
+import com.brivezo.improver.prl.PRMListView;
 import com.brivezo.model.Cinema;
+import com.brivezo.model.Coupon;
 import com.brivezo.model.ProductOrder;
 import com.brivezo.model.data.ExtraDataHelper;
 import com.brivezo.model.movie.Plan;
 import com.brivezo.ui.ActivityChooseSeat;
 import com.brivezo.ui.ActivityCinemaProduct;
 import com.brivezo.ui.ActivityLogin;
+import com.brivezo.ui.ActivityPayByCoupon;
 import com.brivezo.ui.ActivityPayOrder;
 import com.brivezo.ui.ActivityPayOrderSuccess;
 import com.brivezo.ui.ActivityPayProcessSuccess;
@@ -47,6 +51,7 @@ import com.brivezo.widget.seat.SeatView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -175,7 +180,139 @@ public class TicketPurchaseTest extends AppTest {
 		assertEquals(0, seats(plan).getJSONObject(5).getIntValue("status"));
 	}
 
+	@Test
+	public void payByCouponLowersThePrice() throws Exception {
+		login();
+		JSONObject order = addOrder(plan("101", "1001", 2, 0), 0);
+		ActivityPayOrder a = start(ActivityPayOrder.class, payIntent(order));
+		a.findViewById(R.id.lay_order_coupon).performClick();
+		Intent toCoupons = next(a, ActivityPayByCoupon.class);
+		ActivityPayByCoupon c = start(ActivityPayByCoupon.class, toCoupons);
+		final ListView list = couponList(c);
+		// Bind a code: it joins the list; check it: the server values it
+		((EditText) c.findViewById(R.id.del)).setText("HD10A");
+		c.findViewById(R.id.btn_query).performClick();
+		checkCoupon(list, "5001");
+		waitFor("coupon value", textIs(c, R.id.text_discount, "共抵扣金额：10.0元"));
+		c.findViewById(R.id.btnConfirm).performClick();
+		Intent result = shadowOf(c).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+
+		shadowOf(a).receiveResult(toCoupons, Activity.RESULT_OK, result);
+		assertEquals("25元(含服务费2.0元/张)", text(a, R.id.tv_total_price));
+	}
+
+	@Test
+	public void couponsThatCoverThePricePayTheOrder() throws Exception {
+		login();
+		api("action", "coupon_Add", "coupon_code", "HD50");
+		api("action", "coupon_Add", "coupon_code", "HD10B");
+		JSONObject order = addOrder(plan("101", "1001", 2, 1), 0);
+		ActivityPayOrder a = start(ActivityPayOrder.class, payIntent(order));
+		a.findViewById(R.id.lay_order_coupon).performClick();
+		Intent toCoupons = next(a, ActivityPayByCoupon.class);
+		ActivityPayByCoupon c = start(ActivityPayByCoupon.class, toCoupons);
+		ListView list = couponList(c);
+		// An expired code is refused
+		((EditText) c.findViewById(R.id.del)).setText("HDOLD");
+		c.findViewById(R.id.btn_query).performClick();
+		waitFor("refusal", toastIs("该券已过期"));
+		// 50 covers 35 (shown capped); one more is not checked
+		checkCoupon(list, "5003");
+		waitFor("coupon value", textIs(c, R.id.text_discount, "共抵扣金额：35.0元"));
+		checkCoupon(list, "5002");
+		assertEquals("亲，您已提交的券码总额已足够抵扣该订单哦～", ShadowToast.getTextOfLatestToast());
+		c.findViewById(R.id.btnConfirm).performClick();
+		shadowOf(a).receiveResult(toCoupons, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+		assertEquals("0元(含服务费2.0元/张)", text(a, R.id.tv_total_price));
+
+		// No payment needed: confirmed with the coupon alone
+		a.findViewById(R.id.btn_commit).performClick();
+		waitNext(a, ActivityPayProcessSuccess.class);
+		assertEquals(4, order(order.getString("orderId")).getIntValue("orderStatus"));
+		String left = api("action", "coupon_Query").getJSONArray("coupons").toJSONString();
+		assertFalse(left, left.contains("5003"));
+		assertTrue(left, left.contains("5002"));
+	}
+
+	@Test
+	public void memberCardDiscountIsWhatTheCardPays() throws Exception {
+		login();
+		api("action", "member_Add", "cinema_id", "101", "membercard_no", "88010001", "membercard_password", "123456", "mobile", PHONE);
+		JSONObject order = addOrder(plan("101", "1001", 2, 2), 0);
+		final ActivityPayOrder a = start(ActivityPayOrder.class, payIntent(order));
+		waitFor("cards", noProgress());
+		((ViewGroup) a.findViewById(R.id.lay_payment)).getChildAt(2).performClick();	// 会员卡 (after a divider)
+		// (35 - fee 2) x 0.8 + 2
+		waitFor("member price", textIs(a, R.id.tv_total_price, "28.4元(含服务费2.0元/张)"));
+		a.findViewById(R.id.btn_commit).performClick();
+		waitNext(a, ActivityPayProcessSuccess.class);
+		assertEquals(4, order(order.getString("orderId")).getIntValue("orderStatus"));
+		assertEquals(171.6, api("action", "member_Detail", "membercard_no", "88010001").getJSONObject("card").getDoubleValue("balance"), 0.001);
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** The coupon screen's list once its first page has come */
+	private static ListView couponList(ActivityPayByCoupon c) throws Exception {
+		final PRMListView list = (PRMListView) c.findViewById(R.id.list);
+		waitFor("coupons", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getPageNo() > 1;
+			}
+		});
+		return list;
+	}
+
+	/** Taps the row of the coupon with this id */
+	private static void checkCoupon(final ListView list, final String couponId) throws Exception {
+		final int[] position = {-1};
+		waitFor("coupon " + couponId, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					Object item = list.getAdapter().getItem(i);
+					if (item instanceof Coupon && couponId.equals(((Coupon) item).getCouponId())) {
+						position[0] = i - list.getHeaderViewsCount();
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		row(list, position[0]).findViewById(R.id.rl_container).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Callable<Boolean> textIs(final Activity a, final int id, final String expected) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return expected.equals(text(a, id));
+			}
+		};
+	}
+
+	private static Callable<Boolean> toastIs(final String expected) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return expected.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
+	}
+
+	/** The progress dialog is gone (the reply has come) */
+	private static Callable<Boolean> noProgress() {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d == null || !d.isShowing();
+			}
+		};
+	}
 
 	/** A ticket order for one seat (index in the seat map), as the snack screen makes it */
 	private static JSONObject addOrder(JSONObject plan, int seatIndex) throws Exception {
@@ -219,8 +356,9 @@ public class TicketPurchaseTest extends AppTest {
 		return list;
 	}
 
-	/** The row view showing the adapter's position */
+	/** The row view showing the adapter's position, scrolled to */
 	private static View row(ListView list, int position) {
+		list.setSelection(position + list.getHeaderViewsCount());
 		shadowOf(Looper.getMainLooper()).idle();
 		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
