@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,14 +44,21 @@ import com.brivezo.model.movie.Plan;
 import com.brivezo.ui.ActivityChooseSeat;
 import com.brivezo.ui.ActivityCinemaProduct;
 import com.brivezo.ui.ActivityLogin;
+import com.brivezo.ui.ActivityOrderDetail;
 import com.brivezo.ui.ActivityPayByCoupon;
 import com.brivezo.ui.ActivityPayOrder;
 import com.brivezo.ui.ActivityPayOrderSuccess;
 import com.brivezo.ui.ActivityPayProcessSuccess;
 import com.brivezo.ui.ActivityPayProductOrder;
+import com.brivezo.ui.ActivityTicketOrderManager;
 import com.brivezo.stub.pay.PayProvider;
 import com.brivezo.widget.seat.Seat;
 import com.brivezo.widget.seat.SeatView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -251,7 +262,51 @@ public class TicketPurchaseTest extends AppTest {
 		assertEquals(171.6, api("action", "member_Detail", "membercard_no", "88010001").getJSONObject("card").getDoubleValue("balance"), 0.001);
 	}
 
+	@Test
+	public void ticketOrdersOpenDetailWithQrCodeOrPay() throws Exception {
+		login();
+		JSONObject paid = addOrder(plan("101", "1001", 2, 3), 0);
+		api("action", "order_Confirm", "order_id", paid.getString("orderId"), "pay_method", "1");
+		api("action", "pay_Notify", "order_id", paid.getString("orderId"), "amount", "35");
+		JSONObject unpaid = addOrder(plan("101", "1002", 1, 0), 0);
+		ActivityTicketOrderManager m = start(ActivityTicketOrderManager.class, new Intent());
+		ListView list = loadedList(m, R.id.listview);
+		// An unpaid order goes to pay, without the cancel-on-back
+		shadowOf(list).performItemClick(position(list, unpaid.getString("orderId")));
+		Intent pay = next(m, ActivityPayOrder.class);
+		assertFalse(pay.getBooleanExtra(ActivityPayOrder.EXTRA_FLAG_PAY_ORDER, true));
+		assertEquals(unpaid.getString("orderId"), ((PayOrderExtra) pay.getParcelableExtra("extra_data")).getOrderId());
+
+		// A paid one to its detail: the QR code holds the order's code
+		shadowOf(list).performItemClick(position(list, paid.getString("orderId")));
+		ActivityOrderDetail d = start(ActivityOrderDetail.class, next(m, ActivityOrderDetail.class));
+		final JSONObject held = order(paid.getString("orderId"));
+		waitFor("ticket", textIs(d, R.id.tv_ticket_number, held.getString("ticketNo")));
+		ImageView qr = (ImageView) d.findViewById(R.id.qr_image);
+		assertEquals(View.VISIBLE, qr.getVisibility());
+		Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		// Black modules on transparent: seen over the light page
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = Color.alpha(pixels[i]) == 0 ? Color.WHITE : pixels[i];
+		}
+		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
+		assertEquals(held.getString("qrCode"), new QRCodeReader().decode(image).getText());
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** The list position (headers counted) of the order */
+	private static int position(ListView list, String orderId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof TicketOrder && orderId.equals(((TicketOrder) item).getOrderId())) {
+				return i;
+			}
+		}
+		throw new AssertionError("order " + orderId + " not listed");
+	}
 
 	/** The coupon screen's list once its first page has come */
 	private static ListView couponList(ActivityPayByCoupon c) throws Exception {
