@@ -52,6 +52,7 @@ import com.brivezo.ui.ActivityPayProcessSuccess;
 import com.brivezo.ui.ActivityPayProductOrder;
 import com.brivezo.ui.ActivityTicketOrderManager;
 import com.brivezo.stub.pay.PayProvider;
+import com.brivezo.util.MD5;
 import com.brivezo.widget.seat.Seat;
 import com.brivezo.widget.seat.SeatView;
 
@@ -295,7 +296,54 @@ public class TicketPurchaseTest extends AppTest {
 		assertEquals(held.getString("qrCode"), new QRCodeReader().decode(image).getText());
 	}
 
+	@Test
+	public void seatLimitAndSeatsOfOtherOrders() throws Exception {
+		login();
+		JSONObject plan = plan("101", "1001", 3, 0);
+		// Another user holds seat 0 (paid) before the map loads
+		String other = otherUser();
+		JSONObject sold = api("token", other, "action", "order_Add", "mobile", "13900000009", "plan_id", plan.getString("planId"),
+				"cinema_id", "101", "seat_no", seats(plan).getJSONObject(0).getString("seatNo"), "seat_info", "A_1_1").getJSONObject("order");
+		api("token", other, "action", "order_Confirm", "order_id", sold.getString("orderId"), "pay_method", "1");
+		api("action", "pay_Notify", "order_id", sold.getString("orderId"), "amount", "35");
+
+		ActivityChooseSeat a = start(ActivityChooseSeat.class, seatIntent(plan));
+		SeatView seatView = seatView(a);
+		List<Seat> seats = seatView.getData();
+		assertTrue(seats.get(0).isSold());
+		tap(seatView, seats.get(0));
+		assertEquals(0, seatView.getSelectSeatCount());
+		// At most 4; a tap on a chosen seat lets it go
+		for (int i = 2; i <= 6; i++) {
+			tap(seatView, seats.get(i));
+		}
+		assertEquals(4, seatView.getSelectSeatCount());
+		assertEquals("最多只能选择4个座位", ShadowToast.getTextOfLatestToast());
+		tap(seatView, seats.get(2));
+		assertEquals(3, seatView.getSelectSeatCount());
+
+		// Meanwhile the other user takes seat 3: the server refuses the order
+		api("token", other, "action", "order_Add", "mobile", "13900000009", "plan_id", plan.getString("planId"),
+				"cinema_id", "101", "seat_no", seats.get(3).getSeatNo(), "seat_info", "A_1_4");
+		a.findViewById(R.id.button_next).performClick();
+		ActivityCinemaProduct p = start(ActivityCinemaProduct.class, next(a, ActivityCinemaProduct.class));
+		loadedList(p, R.id.listview);
+		p.findViewById(R.id.btn_action_1).performClick();
+		waitFor("refusal", toastIs("1排4座已被占用，请重新选座"));
+		assertNull(shadowOf(p).getNextStartedActivity());
+		String mine = api("action", "order_Query", "order_type", "0", "count", "100").getJSONArray("orders").toJSONString();
+		assertFalse(mine.contains(plan.getString("planId")));
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** A second user, registered and logged in: the token */
+	private static String otherUser() throws Exception {
+		String phone = "13900000009";
+		api("action", "validcode_Register", "mobile", phone);
+		api("action", "user_Register", "mobile", phone, "password", MD5.makeMd5(PASSWORD), "validcode", server.lastSmsCode(phone));
+		return api("action", "user_Login", "mobile", phone, "password", MD5.makeMd5(PASSWORD)).getJSONObject("user").getString("token");
+	}
 
 	/** The list position (headers counted) of the order */
 	private static int position(ListView list, String orderId) {
