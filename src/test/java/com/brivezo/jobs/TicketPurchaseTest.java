@@ -2,7 +2,7 @@ package com.brivezo.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +39,7 @@ import com.brivezo.improver.prl.PRMListView;
 import com.brivezo.model.Cinema;
 import com.brivezo.model.Coupon;
 import com.brivezo.model.ProductOrder;
+import com.brivezo.model.User;
 import com.brivezo.model.data.ExtraDataHelper;
 import com.brivezo.model.movie.Plan;
 import com.brivezo.ui.ActivityChooseSeat;
@@ -55,7 +56,6 @@ import com.brivezo.stub.pay.PayProvider;
 import com.brivezo.util.MD5;
 import com.brivezo.widget.seat.Seat;
 import com.brivezo.widget.seat.SeatView;
-
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -82,8 +82,8 @@ public class TicketPurchaseTest extends AppTest {
 	@Test
 	public void chooseSeatsNeedsLoginThenGoesToSnacks() throws Exception {
 		JSONObject plan = plan("101", "1001", 1, 0);
-		final ActivityChooseSeat a = start(ActivityChooseSeat.class, seatIntent(plan));
-		final SeatView seatView = seatView(a);
+		ActivityChooseSeat a = start(ActivityChooseSeat.class, seatIntent(plan));
+		SeatView seatView = seatView(a);
 		List<Seat> seats = seatView.getData();
 		tap(seatView, seats.get(12));
 		tap(seatView, seats.get(13));
@@ -96,10 +96,21 @@ public class TicketPurchaseTest extends AppTest {
 
 		login();
 		a.findViewById(R.id.button_next).performClick();
-		SeatInfo info = (SeatInfo) next(a, ActivityCinemaProduct.class).getSerializableExtra(ActivityCinemaProduct.EXTRA_CINEMA_PRODUCT);
+		SeatInfo info = (SeatInfo) shadowOf(a).peekNextStartedActivity().getSerializableExtra(ActivityCinemaProduct.EXTRA_CINEMA_PRODUCT);
 		assertEquals(plan.getString("planId"), info.getPlanID());
 		assertEquals(seats.get(12).getSeatNo() + "," + seats.get(13).getSeatNo(), info.getSeatNo());
 		assertEquals("A_2_3,A_2_4", info.getSeatDesc());
+
+		// A session the server no longer knows: ordering the seats opens the login screen
+		ActivityCinemaProduct p = start(ActivityCinemaProduct.class, next(a, ActivityCinemaProduct.class));
+		loadedList(p, R.id.listview);
+		User gone = new User();
+		gone.setUserName(PHONE);
+		gone.setToken("expired");
+		UserManager.saveUser(gone);
+		p.findViewById(R.id.btn_action_1).performClick();
+		waitNext(p, ActivityLogin.class);
+		assertEquals(0, seats(plan).getJSONObject(12).getIntValue("status"));
 	}
 
 	@Test
@@ -165,34 +176,6 @@ public class TicketPurchaseTest extends AppTest {
 	}
 
 	@Test
-	public void unpaidThirdPartyStaysUnpaidAndBackDeletesTheOrder() throws Exception {
-		login();
-		JSONObject plan = plan("101", "1001", 1, 3);
-		JSONObject order = addOrder(plan, 5);
-		String orderId = order.getString("orderId");
-		ActivityPayOrder a = start(ActivityPayOrder.class, payIntent(order));
-		((ViewGroup) a.findViewById(R.id.lay_payment)).getChildAt(0).performClick();
-		a.findViewById(R.id.btn_commit).performClick();
-		waitFor("pay failed", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d.isShowing();
-			}
-		});
-		assertEquals("支付失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertNull(shadowOf(a).getNextStartedActivity());
-		assertEquals(1, order(orderId).getIntValue("orderStatus"));
-
-		// Back asks, deletes the order, frees the seat and returns to the seats
-		a.performBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitNext(a, ActivityChooseSeat.class);
-		assertEquals(404, api("action", "order_Query", "order_id", orderId).getIntValue("errorCode"));
-		assertEquals(0, seats(plan).getJSONObject(5).getIntValue("status"));
-	}
-
-	@Test
 	public void payByCouponLowersThePrice() throws Exception {
 		login();
 		JSONObject order = addOrder(plan("101", "1001", 2, 0), 0);
@@ -200,7 +183,7 @@ public class TicketPurchaseTest extends AppTest {
 		a.findViewById(R.id.lay_order_coupon).performClick();
 		Intent toCoupons = next(a, ActivityPayByCoupon.class);
 		ActivityPayByCoupon c = start(ActivityPayByCoupon.class, toCoupons);
-		final ListView list = couponList(c);
+		ListView list = couponList(c);
 		// Bind a code: it joins the list; check it: the server values it
 		((EditText) c.findViewById(R.id.del)).setText("HD10A");
 		c.findViewById(R.id.btn_query).performClick();
@@ -212,55 +195,6 @@ public class TicketPurchaseTest extends AppTest {
 
 		shadowOf(a).receiveResult(toCoupons, Activity.RESULT_OK, result);
 		assertEquals("25元(含服务费2.0元/张)", text(a, R.id.tv_total_price));
-	}
-
-	@Test
-	public void couponsThatCoverThePricePayTheOrder() throws Exception {
-		login();
-		api("action", "coupon_Add", "coupon_code", "HD50");
-		api("action", "coupon_Add", "coupon_code", "HD10B");
-		JSONObject order = addOrder(plan("101", "1001", 2, 1), 0);
-		ActivityPayOrder a = start(ActivityPayOrder.class, payIntent(order));
-		a.findViewById(R.id.lay_order_coupon).performClick();
-		Intent toCoupons = next(a, ActivityPayByCoupon.class);
-		ActivityPayByCoupon c = start(ActivityPayByCoupon.class, toCoupons);
-		ListView list = couponList(c);
-		// An expired code is refused
-		((EditText) c.findViewById(R.id.del)).setText("HDOLD");
-		c.findViewById(R.id.btn_query).performClick();
-		waitFor("refusal", toastIs("该券已过期"));
-		// 50 covers 35 (shown capped); one more is not checked
-		checkCoupon(list, "5003");
-		waitFor("coupon value", textIs(c, R.id.text_discount, "共抵扣金额：35.0元"));
-		checkCoupon(list, "5002");
-		assertEquals("亲，您已提交的券码总额已足够抵扣该订单哦～", ShadowToast.getTextOfLatestToast());
-		c.findViewById(R.id.btnConfirm).performClick();
-		shadowOf(a).receiveResult(toCoupons, Activity.RESULT_OK, shadowOf(c).getResultIntent());
-		assertEquals("0元(含服务费2.0元/张)", text(a, R.id.tv_total_price));
-
-		// No payment needed: confirmed with the coupon alone
-		a.findViewById(R.id.btn_commit).performClick();
-		waitNext(a, ActivityPayProcessSuccess.class);
-		assertEquals(4, order(order.getString("orderId")).getIntValue("orderStatus"));
-		String left = api("action", "coupon_Query").getJSONArray("coupons").toJSONString();
-		assertFalse(left, left.contains("5003"));
-		assertTrue(left, left.contains("5002"));
-	}
-
-	@Test
-	public void memberCardDiscountIsWhatTheCardPays() throws Exception {
-		login();
-		api("action", "member_Add", "cinema_id", "101", "membercard_no", "88010001", "membercard_password", "123456", "mobile", PHONE);
-		JSONObject order = addOrder(plan("101", "1001", 2, 2), 0);
-		final ActivityPayOrder a = start(ActivityPayOrder.class, payIntent(order));
-		waitFor("cards", noProgress());
-		((ViewGroup) a.findViewById(R.id.lay_payment)).getChildAt(2).performClick();	// 会员卡 (after a divider)
-		// (35 - fee 2) x 0.8 + 2
-		waitFor("member price", textIs(a, R.id.tv_total_price, "28.4元(含服务费2.0元/张)"));
-		a.findViewById(R.id.btn_commit).performClick();
-		waitNext(a, ActivityPayProcessSuccess.class);
-		assertEquals(4, order(order.getString("orderId")).getIntValue("orderStatus"));
-		assertEquals(171.6, api("action", "member_Detail", "membercard_no", "88010001").getJSONObject("card").getDoubleValue("balance"), 0.001);
 	}
 
 	@Test
@@ -281,7 +215,7 @@ public class TicketPurchaseTest extends AppTest {
 		// A paid one to its detail: the QR code holds the order's code
 		shadowOf(list).performItemClick(position(list, paid.getString("orderId")));
 		ActivityOrderDetail d = start(ActivityOrderDetail.class, next(m, ActivityOrderDetail.class));
-		final JSONObject held = order(paid.getString("orderId"));
+		JSONObject held = order(paid.getString("orderId"));
 		waitFor("ticket", textIs(d, R.id.tv_ticket_number, held.getString("ticketNo")));
 		ImageView qr = (ImageView) d.findViewById(R.id.qr_image);
 		assertEquals(View.VISIBLE, qr.getVisibility());
@@ -295,6 +229,8 @@ public class TicketPurchaseTest extends AppTest {
 		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
 		assertEquals(held.getString("qrCode"), new QRCodeReader().decode(image).getText());
 	}
+
+	// ---------------------------------------------------------------- rules
 
 	@Test
 	public void seatLimitAndSeatsOfOtherOrders() throws Exception {
@@ -331,8 +267,86 @@ public class TicketPurchaseTest extends AppTest {
 		p.findViewById(R.id.btn_action_1).performClick();
 		waitFor("refusal", toastIs("1排4座已被占用，请重新选座"));
 		assertNull(shadowOf(p).getNextStartedActivity());
-		String mine = api("action", "order_Query", "order_type", "0", "count", "100").getJSONArray("orders").toJSONString();
-		assertFalse(mine.contains(plan.getString("planId")));
+		for (Object mine : api("action", "order_Query", "order_type", "0", "count", "100").getJSONArray("orders")) {
+			assertNotEquals(plan.getString("planId"), ((JSONObject) mine).getString("planId"));
+		}
+	}
+
+	@Test
+	public void memberCardDiscountIsWhatTheCardPays() throws Exception {
+		login();
+		api("action", "member_Add", "cinema_id", "101", "membercard_no", "88010001", "membercard_password", "123456", "mobile", PHONE);
+		JSONObject order = addOrder(plan("101", "1001", 2, 2), 0);
+		ActivityPayOrder a = start(ActivityPayOrder.class, payIntent(order));
+		waitFor("cards", noProgress());
+		((ViewGroup) a.findViewById(R.id.lay_payment)).getChildAt(2).performClick();	// 会员卡 (after a divider)
+		// (35 - fee 2) x 0.8 + 2
+		waitFor("member price", textIs(a, R.id.tv_total_price, "28.4元(含服务费2.0元/张)"));
+		a.findViewById(R.id.btn_commit).performClick();
+		waitNext(a, ActivityPayProcessSuccess.class);
+		assertEquals(4, order(order.getString("orderId")).getIntValue("orderStatus"));
+		assertEquals(171.6, api("action", "member_Detail", "membercard_no", "88010001").getJSONObject("card").getDoubleValue("balance"), 0.001);
+	}
+
+	@Test
+	public void couponsThatCoverThePricePayTheOrder() throws Exception {
+		login();
+		api("action", "coupon_Add", "coupon_code", "HD50");
+		api("action", "coupon_Add", "coupon_code", "HD10B");
+		JSONObject order = addOrder(plan("101", "1001", 2, 1), 0);
+		ActivityPayOrder a = start(ActivityPayOrder.class, payIntent(order));
+		a.findViewById(R.id.lay_order_coupon).performClick();
+		Intent toCoupons = next(a, ActivityPayByCoupon.class);
+		ActivityPayByCoupon c = start(ActivityPayByCoupon.class, toCoupons);
+		ListView list = couponList(c);
+		// An expired code is refused
+		((EditText) c.findViewById(R.id.del)).setText("HDOLD");
+		c.findViewById(R.id.btn_query).performClick();
+		waitFor("refusal", toastIs("该券已过期"));
+		// 50 covers 35 (shown capped); one more is not checked
+		checkCoupon(list, "5003");
+		waitFor("coupon value", textIs(c, R.id.text_discount, "共抵扣金额：35.0元"));
+		checkCoupon(list, "5002");
+		assertEquals("亲，您已提交的券码总额已足够抵扣该订单哦～", ShadowToast.getTextOfLatestToast());
+		c.findViewById(R.id.btnConfirm).performClick();
+		shadowOf(a).receiveResult(toCoupons, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+		assertEquals("0元(含服务费2.0元/张)", text(a, R.id.tv_total_price));
+
+		// No payment needed: confirmed with the coupon alone
+		a.findViewById(R.id.btn_commit).performClick();
+		waitNext(a, ActivityPayProcessSuccess.class);
+		assertEquals(4, order(order.getString("orderId")).getIntValue("orderStatus"));
+		String left = api("action", "coupon_Query").getJSONArray("coupons").toJSONString();
+		assertFalse(left, left.contains("5003"));
+		assertTrue(left, left.contains("5002"));
+	}
+
+	@Test
+	public void unpaidThirdPartyStaysUnpaidAndBackDeletesTheOrder() throws Exception {
+		login();
+		JSONObject plan = plan("101", "1001", 1, 3);
+		JSONObject order = addOrder(plan, 5);
+		String orderId = order.getString("orderId");
+		ActivityPayOrder a = start(ActivityPayOrder.class, payIntent(order));
+		((ViewGroup) a.findViewById(R.id.lay_payment)).getChildAt(0).performClick();
+		a.findViewById(R.id.btn_commit).performClick();
+		waitFor("pay failed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing();
+			}
+		});
+		assertEquals("支付失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals(1, order(orderId).getIntValue("orderStatus"));
+
+		// Back asks, deletes the order, frees the seat and returns to the seats
+		a.performBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitNext(a, ActivityChooseSeat.class);
+		assertEquals(404, api("action", "order_Query", "order_id", orderId).getIntValue("errorCode"));
+		assertEquals(0, seats(plan).getJSONObject(5).getIntValue("status"));
 	}
 
 	// ---------------------------------------------------------------- helpers
