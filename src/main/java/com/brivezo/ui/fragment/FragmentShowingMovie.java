@@ -66,14 +66,6 @@ public class FragmentShowingMovie extends FragmentMovieBase {
         MovieQuery.queryShowing(mContext, cityId, new SimpleRespondListener<List<Movie>>() {
 
             @Override
-            public void onFetchCache(List<Movie> data) {
-                // As in FragmentComingMovie: the cache is shown only when offline.
-                if (!NetworkManager.isNetworkAvailable(mContext)) {
-                    handleResult(data);
-                }
-            }
-
-            @Override
             public void onSuccess(List<Movie> data) {
                 handleResult(data);
             }
