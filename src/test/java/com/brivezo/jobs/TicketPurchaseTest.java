@@ -86,6 +86,13 @@ public class TicketPurchaseTest extends AppTest {
 		SeatView seatView = seatView(a);
 		List<Seat> seats = seatView.getData();
 		tap(seatView, seats.get(12));
+		// With a seat chosen the laid-out screen keeps the seat map and 确认选座 inside the window
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View next = a.findViewById(R.id.button_next);
+		int[] at = new int[2];
+		next.getLocationInWindow(at);
+		assertTrue(a.findViewById(R.id.seatContainer).getHeight() > 0);
+		assertTrue(next.getHeight() > 0 && at[1] + next.getHeight() <= a.getWindow().getDecorView().getHeight());
 		tap(seatView, seats.get(13));
 		assertEquals(2, seatView.getSelectSeatCount());
 		// Logged out: the login screen
