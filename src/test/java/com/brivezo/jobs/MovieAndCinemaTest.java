@@ -66,14 +66,17 @@ public class MovieAndCinemaTest extends AppTest {
 
 	@Test
 	public void movieDetailShowsDescAndGalleryThenCinemas() throws Exception {
-		// Passed without a description, as a list may: it is fetched
-		final ActivityMovieDetail a = start(ActivityMovieDetail.class,
-				new Intent().putExtra("extra_data", movie("1001", "长安夜巡")));
+		// Handed on as the cinema's movie list has it, without a description: it is fetched
+		ActivityCinemaMovie movies = start(ActivityCinemaMovie.class, new Intent().putExtra("extra_data", cinema101()));
+		final ListView list = (ListView) movies.findViewById(R.id.listview_movie);
+		waitFor("movies", () -> items(list).size() == 3);
+		final ActivityMovieDetail a = start(ActivityMovieDetail.class, new Intent().putExtra("extra_data", (Movie) items(list).get(0)));
 		final TextView desc = (TextView) a.findViewById(R.id.tv_movie_desc);
 		final RecyclerView photos = (RecyclerView) a.findViewById(R.id.list_movie_gallery);
 		waitFor("detail and gallery", () -> desc.length() > 0 && photos.getAdapter().getItemCount() > 0);
 		assertEquals("长安夜巡", text(a, R.id.title_text));
 		// <br/> shown as a line break
+		assertFalse(desc.getText().toString().contains("<br"));
 		assertEquals("盛唐长安，一名不良人在上元夜追查连环失火案。\n一夜之间，他必须在坊门关闭前找到真相。", desc.getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_movie_gallery_container).getVisibility());
 		assertEquals(3, photos.getAdapter().getItemCount());

@@ -27,6 +27,7 @@
  *   movie_Showing     city_id                            → movies [Movie] (released, with showings in the city)
  *   movie_Coming      city_id                            → movies [Movie] (not yet released)
  *   movie_InCinema    cinema_id                          → movies [Movie]
+ *                     (the three movie lists leave out desc; only movie_Detail sends it)
  *   movie_Detail      movie_id                           → movie Movie
  *   movie_Gallery     movie_id                           → galleries [MovieGallery]
  *   plan_Date         cinema_id movie_id                 → dates ["yyyy-MM-dd,<count of showings>"]
@@ -336,7 +337,7 @@ public class CinemaServer {
 			}
 			for (JSONObject c : cinemas) {
 				if (cityId.equals(c.getString("_cityId")) && hasPlans(c.getString("cinemaId"), m.getString("movieId"))) {
-					result.add(pub(m));
+					result.add(listed(m));
 					break;
 				}
 			}
@@ -348,7 +349,7 @@ public class CinemaServer {
 		List<JSONObject> result = new ArrayList<JSONObject>();
 		for (JSONObject m : movies) {
 			if (m.getIntValue("_showDay") > 0) {
-				result.add(pub(m));
+				result.add(listed(m));
 			}
 		}
 		return reply("movies", result);
@@ -359,7 +360,7 @@ public class CinemaServer {
 		List<JSONObject> result = new ArrayList<JSONObject>();
 		for (JSONObject m : movies) {
 			if (hasPlans(cinemaId, m.getString("movieId"))) {
-				result.add(pub(m));
+				result.add(listed(m));
 			}
 		}
 		return reply("movies", result);
@@ -1248,6 +1249,13 @@ public class CinemaServer {
 				copy.put(e.getKey(), e.getValue());
 			}
 		}
+		return copy;
+	}
+
+	/** A movie as the lists send it: without its description */
+	private static JSONObject listed(JSONObject movie) {
+		JSONObject copy = pub(movie);
+		copy.remove("desc");
 		return copy;
 	}
 
