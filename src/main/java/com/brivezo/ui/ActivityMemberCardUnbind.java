@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brivezo.app.ActivityBaseCommonTitle;
+import com.brivezo.app.MovieApp;
 import com.brivezo.model.MemberCard;
 import com.brivezo.net.query.Query;
 import com.brivezo.net.result.HttpResult;
@@ -137,6 +138,7 @@ public class ActivityMemberCardUnbind extends ActivityBaseCommonTitle
 				public void onSuccess(Void data) {
 					Progress.dismissProgress();
 					toastShort("解绑会员卡成功");
+					MovieApp.sRefreshMembercardList = true;
 					// ActivityMemberCardDetail receives this result and closes too.
 					setResult(RESULT_OK);
 					finish();

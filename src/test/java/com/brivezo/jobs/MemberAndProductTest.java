@@ -141,6 +141,14 @@ public class MemberAndProductTest extends AppTest {
 	public void unbindNeedsTheSmsCode() throws Exception {
 		login();
 		bindCard("66000001", "654321");
+		bindCard("99000001", "888888");
+		ActivityController<ActivityMemberCards> c = Robolectric.buildActivity(ActivityMemberCards.class).setup();
+		final ListView list = c.get().findViewById(R.id.list_refreshable_ticket);
+		waitFor("both cards listed", new Callable<Boolean>() {
+			public Boolean call() {
+				return index(list, "66000001") >= 0 && index(list, "99000001") >= 0;
+			}
+		});
 		MemberCard card = new MemberCard();
 		card.setCardNo("66000001");
 		ActivityMemberCardUnbind unbind = start(ActivityMemberCardUnbind.class,
@@ -166,6 +174,15 @@ public class MemberAndProductTest extends AppTest {
 		toast("解绑会员卡成功");
 		assertEquals(Activity.RESULT_OK, shadowOf(unbind).getResultCode());
 		assertFalse(bound().contains("66000001"));
+
+		// Back on the card list: only the card still bound
+		c.pause().resume();
+		waitFor("unbound card gone", new Callable<Boolean>() {
+			public Boolean call() {
+				return index(list, "66000001") < 0;
+			}
+		});
+		assertTrue(index(list, "99000001") >= 0);
 	}
 
 	// ---------------------------------------------------------------- J12 pay by member card
