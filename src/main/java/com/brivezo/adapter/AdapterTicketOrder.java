@@ -89,6 +89,12 @@ public class AdapterTicketOrder extends AdapterBase<TicketOrder>
 			}
 			holder.info.setText(builder);
 		}
+		else
+		{
+			holder.movieName.setText("");
+			holder.cinemaName.setText("");
+			holder.info.setText("");
+		}
 		
 		bindStatus(holder, order);
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,5 +104,15 @@ public class CameraTest extends AppTest {
 		assertEquals(1, frames.size());
 		manager.closeDriver();
 		assertTrue(shadowOf(camera).isReleased());
+
+		// Only a front camera: the declared IOException, nothing opened
+		ShadowCamera.clearCameraInfo();
+		ShadowCamera.addCameraInfo(0, front);
+		try {
+			manager.openDriver(holder);
+			fail("opened without a back-facing camera");
+		} catch (IOException expected) {
+			assertNull(ReflectionHelpers.getField(manager, "camera"));
+		}
 	}
 }

@@ -224,9 +224,9 @@ public class Product implements Serializable{
 
     /**
      * Element type of Product.packs. Being static, it can be created without an enclosing Product
-     * instance.
+     * instance; serializable with the Product that holds it.
      */
-    public static class PacksEntity {
+    public static class PacksEntity implements Serializable {
         private int goodsId;
         private int goodsItemId;
         private String name;

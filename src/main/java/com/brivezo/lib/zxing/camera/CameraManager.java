@@ -100,7 +100,9 @@ public final class CameraManager {
         // Does nothing while a camera is already open, so a new holder is not bound then.
         if(camera == null){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
-                camera = Camera.open(getCameraId());
+                // Without a back-facing camera nothing is opened, as Camera.open() does.
+                int cameraId = getCameraId();
+                camera = cameraId < 0 ? null : Camera.open(cameraId);
             } else {
                 camera = Camera.open();
             }
