@@ -18,6 +18,9 @@ import com.brivezo.model.Area;
 import com.brivezo.net.query.Query;
 import com.brivezo.server.CinemaServer;
 import com.brivezo.util.MD5;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -118,6 +122,23 @@ public abstract class AppTest {
 		assertTrue("started " + intent.getComponent() + ", expected " + expected.getSimpleName(),
 				expected.getName().equals(intent.getComponent().getClassName()));
 		return intent;
+	}
+
+	/** A server whose every reply succeeds with the key but no data ({"errorCode":0,"key":null}); stop it after use */
+	protected static HttpServer replyWithout(String key) throws Exception {
+		final byte[] reply = ("{\"errorCode\":0,\"" + key + "\":null}").getBytes("UTF-8");
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws java.io.IOException {
+				exchange.sendResponseHeaders(200, reply.length);
+				exchange.getResponseBody().write(reply);
+				exchange.close();
+			}
+		});
+		empty.start();
+		MovieApp.sServerBuyMember = "http://127.0.0.1:" + empty.getAddress().getPort() + "/member";
+		return empty;
 	}
 
 	/** Asks the server directly (key, value, ...), as a check of what it now holds; the user's token is added */

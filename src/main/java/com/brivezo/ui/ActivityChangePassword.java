@@ -109,6 +109,8 @@ public class ActivityChangePassword extends ActivityBaseCommonTitle implements V
 					public void onQueryEnd(Wrapper wrapper, Bundle param) {
 						if (Utility.checkResultWrapper(mContext, wrapper)) {
 							sendLogin();
+						} else {
+							Progress.closeProgress();
 						}
 					}
 				});

@@ -321,7 +321,7 @@ public class ActivityChooseCity extends ActivityBaseCommonTitle implements View.
 				Collections.sort(group.cities, new Comparator<City>() {
 					@Override
 					public int compare(City lhs, City rhs) {
-						return getPinyinInitial(lhs).compareToIgnoreCase(getPinyinInitial(rhs));
+						return String.valueOf(lhs.getPinyi()).compareToIgnoreCase(String.valueOf(rhs.getPinyi()));
 					}
 				});
 			}

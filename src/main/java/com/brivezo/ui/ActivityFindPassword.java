@@ -57,10 +57,10 @@ public class ActivityFindPassword extends ActivityBaseCommonTitle
 		validcodeEdit.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Submits on the keyboard Done action or on an Enter key press; returning true
-				// consumes the event.
+				// Submits on the keyboard Done action or on an Enter key press (other actions come
+				// without a key event); returning true consumes the event.
 				if(actionId == EditorInfo.IME_ACTION_DONE 
-						|| event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
+						|| event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
 					submitPasswordReset();
 					return true;
 				}
@@ -134,7 +134,7 @@ public class ActivityFindPassword extends ActivityBaseCommonTitle
 		
 		UMeng.event(mContext, "event_findpsw");
 		
-		// Only the failure callbacks of the reset request dismiss this progress.
+		// The failure callbacks of the reset request and the end of the login dismiss this progress.
 		Progress.showProgress(mContext);
 		
 		resetPassword();
@@ -187,6 +187,7 @@ public class ActivityFindPassword extends ActivityBaseCommonTitle
 
 	@Override
 	public void onLoginFinished(boolean successful) {
+		Progress.dismissProgress();
 		if(successful){
 			performBack(Activity.RESULT_OK, null);
 		}else{

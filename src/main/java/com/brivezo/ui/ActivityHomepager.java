@@ -231,9 +231,18 @@ public class ActivityHomepager extends HomepagerActivity implements OnTabChangeL
             // 显示指定的TAB
             if (intent.hasExtra(EXTRA_SHOW_TAB)) {
                 Tab tab = (Tab) intent.getSerializableExtra(EXTRA_SHOW_TAB);
-                // Looks up the fragment by the tag switchTab gave it, tab.value; the product tab,
-                // which has no indicator, gets a new FragmentTabProduct.
-                switchTab(tab == Tab.product ? new FragmentTabProduct() : fragmentManager.findFragmentByTag(tab.value), tab);
+                // replace keeps only the shown fragment, so a tab with an indicator is shown as
+                // its indicator shows it (onTabChange makes or reuses its fragment); the product
+                // tab, which has no indicator, gets a new FragmentTabProduct.
+                if (tab == Tab.product) {
+                    switchTab(new FragmentTabProduct(), tab);
+                } else {
+                    tabLayout.selectTab(tab.ordinal());
+                    // selectTab skips the indicator already selected, e.g. under the product tab
+                    if (currentTab != tab) {
+                        onTabChange(null, tab.ordinal());
+                    }
+                }
 
                 // Extras are removed after use so a later resume does not switch tabs or forward
                 // again.

@@ -123,7 +123,7 @@ public class ActivityMovieDetail extends ActivityBaseCommonTitle implements
 						// fetched data.
 						ActivityMovieDetail.this.movie = movie;
 					}
-					if(TextUtils.isEmpty(movie.getDesc())){
+					if(movie == null || TextUtils.isEmpty(movie.getDesc())){
 						descView.setText("");
 					} else {
 						String content = movie.getDesc();
@@ -175,12 +175,12 @@ public class ActivityMovieDetail extends ActivityBaseCommonTitle implements
 
 	@Override
 	public void movePrevious(int lastImagePosition, int currentImagePosition) {
-		photoList.scrollToPosition(lastImagePosition);
+		photoList.scrollToPosition(currentImagePosition);
 	}
 
 	@Override
 	public void moveNext(int lastImagePosition, int currentImagePosition) {
-		photoList.scrollToPosition(lastImagePosition);
+		photoList.scrollToPosition(currentImagePosition);
 	}
 
 	@Override

@@ -115,17 +115,22 @@ public class ActivityMoviePlans extends ActivityBaseCommonTitle implements View.
      */
     final void loadPlanDates() {
         // Uses the current movie field. Tapping a poster replaces it before calling here, so the
-        // tabs follow the last picked movie.
+        // tabs follow the last picked movie; a reply for a movie picked before is dropped.
+        final Movie requested = movie;
         Query.MovieQuery.queryPlanDate(mContext, cinema.getCinemaId(), movie.getMovieId(), new SimpleRespondListener<List<String>>() {
             @Override
             public void onSuccess(List<String> result) {
-                showPlanDates(result);
+                if (requested == movie) {
+                    showPlanDates(result);
+                }
             }
 
             @Override
             public void onFailure(int errorCode, String message, HttpResult errorResult) {
                 // A failed request is shown the same way as an empty result.
-                showPlanDates(null);
+                if (requested == movie) {
+                    showPlanDates(null);
+                }
             }
         });
     }
@@ -195,6 +200,7 @@ public class ActivityMoviePlans extends ActivityBaseCommonTitle implements View.
                 if (result == null || result.isEmpty()) {
                     movieList.setVisibility(View.GONE);
                 } else {
+                    movieList.setVisibility(View.VISIBLE);
                     // addData appends. onResume calls this only while the list is empty, so
                     // resuming does not duplicate movies.
                     movieAdapter.addData(result);

@@ -142,7 +142,7 @@ public class ActivityOrderDetail extends ActivityBaseCommonTitle
 
             showTimeText.setText(sb);
         }
-        hallSeatText.setText(order.getPlan().getHallName() + order.getSeatInfo());
+        hallSeatText.setText((plan != null ? plan.getHallName() : "") + order.getSeatInfo());
         mobileText.setText(order.getMobile());
 
         // Money goes through a String into BigDecimal. setScale(2) without a rounding mode needs
@@ -163,6 +163,7 @@ public class ActivityOrderDetail extends ActivityBaseCommonTitle
         // and valid code.
         if ("4".equals(order.getOrderStatus() + "")) {
             ticketLayout.setVisibility(View.VISIBLE);
+            validCodeLayout.setVisibility(View.VISIBLE);
 
             ticketNoText.setText(order.getTicketNo());
             validCodeText.setText(order.getValidCode());

@@ -168,7 +168,7 @@ public class ActivityPayByCoupon extends ActivityBaseCommonTitle implements View
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // cancelEcodePay finishes the page itself, after the dialog when coupons are applied
         cancelEcodePay();
     }
 

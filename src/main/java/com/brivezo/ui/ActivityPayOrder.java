@@ -705,6 +705,7 @@ public class ActivityPayOrder extends ActivityBaseCommonTitle implements View.On
                     private void applyDiscount(MemberDiscount discountInfo){
                         // 无折扣服务信息返回时，显示支付不使用折扣信息时的价格信息
                         if(discountInfo == null){
+                            Progress.dismissProgress();
                             refreshPrices();
                         } else {
                             Progress.dismissProgress();

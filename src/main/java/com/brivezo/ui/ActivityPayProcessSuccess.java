@@ -53,7 +53,7 @@ public class ActivityPayProcessSuccess extends ActivityBaseCommonTitle implement
     	super.onResume();
     	
 		// The order id comes from the "extra_data" parcelable; the first query runs 2000 ms after
-		// every resume.
+		// every resume. onPause drops what is scheduled, so one poll runs at a time.
 		this.payOrderExtra = (PayOrderExtra) getIntent().getParcelableExtra("extra_data");
     	// 2s后查询订单详情
 		this.handler.postDelayed(new Runnable() {
@@ -63,10 +63,17 @@ public class ActivityPayProcessSuccess extends ActivityBaseCommonTitle implement
 			}
 		}, 2000);
     }
+
+    @Override
+    protected void onPause() {
+    	super.onPause();
+    	handler.removeCallbacksAndMessages(null);
+    }
     
     @Override
     public void onClick(View v) {
-    	// A click queries at once, independent of any retry already scheduled.
+    	// A click queries at once, in place of any retry already scheduled.
+    	handler.removeCallbacksAndMessages(null);
     	queryOrderDetail();
     }
     
@@ -93,6 +100,8 @@ public class ActivityPayProcessSuccess extends ActivityBaseCommonTitle implement
     }
 
     private void handleOrderResult(TicketOrder result) {
+    	// Each reply schedules the one next query, in place of any other
+    	handler.removeCallbacksAndMessages(null);
     	if(null != result){
         	// Status is compared as a string: "3" and "1" retry after 3000 ms, "4" means paid,
         	// anything else means failed.

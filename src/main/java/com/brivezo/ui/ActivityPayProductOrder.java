@@ -387,6 +387,7 @@ public class ActivityPayProductOrder extends ActivityBaseCommonTitle implements 
 				// once. Otherwise the confirm result goes to PayHelper, which reports back through
 				// onPayFinished.
 				if (payment == null) {
+					Progress.dismissProgress();
 					MovieApp.sRefreshProductOrderList = true;
 					ActivityCtrl.gotoProcessProductSuccess(mContext, order);
 				} else {

@@ -51,23 +51,25 @@ public class ActivityProcessProductOrderSuccess extends
 	protected void onResume() {
 		super.onResume();
 
-		// order is re-read on every resume, and each resume schedules one more status query two
-		// seconds later.
+		// order is re-read on every resume, and each resume schedules the status query two seconds
+		// later; onPause drops it, so one poll runs at a time.
 		order = (ProductOrder) getIntent().getSerializableExtra("extra_data");
 
 		// 延迟两秒查询
-		handler.postDelayed(new Runnable() {
+		handler.sendEmptyMessageDelayed(1, 2 * 1000);
+	}
 
-			@Override
-			public void run() {
-				queryOrderStatus();
-			}
-		}, 2 * 1000);
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeMessages(1);
 	}
 
 	@Override
 	public void onClick(View v) {
-		// Manual retry shows progress, which handleOrderStatus dismisses on either outcome.
+		// Manual retry shows progress, which handleOrderStatus dismisses on either outcome. It
+		// takes the place of the poll scheduled.
+		handler.removeMessages(1);
 		Progress.showProgress(mContext);
 		queryOrderStatus();
 	}
@@ -92,6 +94,8 @@ public class ActivityProcessProductOrderSuccess extends
 
 	private void handleOrderStatus(ProductOrder order) {
 		Progress.dismissProgress();
+		// Each reply schedules the one next poll, in place of any other
+		handler.removeMessages(1);
 		if (order != null) {
 			String status = order.getOrderStatus();
 			// Statuses "3" and "1" poll again after 3 seconds, "4" is success, and any other

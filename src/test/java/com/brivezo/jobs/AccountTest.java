@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -28,6 +29,7 @@ import com.brivezo.util.MD5;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -148,6 +150,8 @@ public class AccountTest extends AppTest {
 		type(find, R.id.edit_newpassword, "222222");
 		type(find, R.id.edit_confirm_password, "222223");
 		type(find, R.id.edit_validcode, server.lastSmsCode(phone));
+		// Only Done or Enter submits; Next comes without a key event
+		((EditText) find.findViewById(R.id.edit_validcode)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
 		refused(find, R.id.btn_submit, "两次输入的密码不一致");
 		type(find, R.id.edit_confirm_password, "222222");
 		finishes(find, R.id.btn_submit);
@@ -179,6 +183,7 @@ public class AccountTest extends AppTest {
 		change.findViewById(R.id.accounts_editpwd_button_confirm).performClick();
 		waitToast("原密码错误");
 		assertFalse(change.isFinishing());
+		assertFalse("progress closed", ShadowDialog.getLatestDialog().isShowing());
 
 		type(change, R.id.accounts_editpwd_input_oldpsd, "111111");
 		change.findViewById(R.id.accounts_editpwd_button_confirm).performClick();

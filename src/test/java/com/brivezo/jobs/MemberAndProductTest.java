@@ -302,14 +302,22 @@ public class MemberAndProductTest extends AppTest {
 	public void pollingWaitsWhileTheOrderIsUnpaid() throws Exception {
 		login();
 		ProductOrder order = snackOrder("2", 1);
-		ActivityProcessProductOrderSuccess polling = start(ActivityProcessProductOrderSuccess.class,
-				intent(ActivityProcessProductOrderSuccess.class, "extra_data", order));
+		ActivityController<ActivityProcessProductOrderSuccess> c = Robolectric.buildActivity(ActivityProcessProductOrderSuccess.class,
+				intent(ActivityProcessProductOrderSuccess.class, "extra_data", order)).setup();
+		ActivityProcessProductOrderSuccess polling = c.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		settle(500);
 		assertNull(shadowOf(polling).peekNextStartedActivity());
+		// One poll at a time, however often it resumes or is retried while a poll is due
+		c.pause().resume().pause().resume();
+		polling.findViewById(R.id.retry).performClick();
+		settle(300);
 		pay(order);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		nextAfter(polling, ActivityProductOrderSuccess.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		settle(300);
+		assertNull(shadowOf(polling).peekNextStartedActivity());
 	}
 
 	// ---------------------------------------------------------------- J15 snack orders

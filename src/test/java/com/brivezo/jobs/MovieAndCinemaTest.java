@@ -47,6 +47,8 @@ import com.brivezo.ui.ActivityMovieDetail;
 import com.brivezo.ui.ActivityMoviePlans;
 import com.brivezo.ui.ActivityProductOrderSuccess;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -98,6 +100,18 @@ public class MovieAndCinemaTest extends AppTest {
 		a.findViewById(R.id.btn_movie_cinemas).performClick();
 		Movie passed = (Movie) next(a, ActivityMovieCinemas.class).getSerializableExtra("extra_data");
 		assertEquals("1001", passed.getMovieId());
+
+		// A detail reply without its movie leaves the description empty and the movie handed on
+		HttpServer empty = replyWithout("movie");
+		try {
+			ActivityMovieDetail b = start(ActivityMovieDetail.class, new Intent().putExtra("extra_data", movie("1002", "星河彼岸")));
+			settle(300);
+			assertEquals("", text(b, R.id.tv_movie_desc));
+			b.findViewById(R.id.btn_movie_cinemas).performClick();
+			assertEquals("1002", ((Movie) next(b, ActivityMovieCinemas.class).getSerializableExtra("extra_data")).getMovieId());
+		} finally {
+			empty.stop(0);
+		}
 	}
 
 	@Test
@@ -125,6 +139,14 @@ public class MovieAndCinemaTest extends AppTest {
 		click(products, 1);
 		Cinema snacks = (Cinema) next(home.get(), ActivityCinemaProduct.class).getSerializableExtra("extra_data");
 		assertEquals(rows(products).get(1).getCinemaId(), snacks.getCinemaId());
+
+		// A tab asked for by name: the cinema tab from under the snacks, then the account tab with its indicator
+		home.pause().newIntent(new Intent().putExtra(ActivityHomepager.EXTRA_SHOW_TAB, ActivityHomepager.Tab.cinema)).resume();
+		final View cinemas = tabView(home.get(), "cinema");
+		waitFor("cinemas again", () -> rows(cinemas).size() == 2);
+		home.pause().newIntent(new Intent().putExtra(ActivityHomepager.EXTRA_SHOW_TAB, ActivityHomepager.Tab.account)).resume();
+		tabView(home.get(), "account");
+		assertTrue(((ViewGroup) ((ViewGroup) home.get().findViewById(R.id.rlv_tab_main)).getChildAt(3)).getChildAt(0).isSelected());
 	}
 
 	@Test

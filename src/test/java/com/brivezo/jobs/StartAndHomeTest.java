@@ -52,6 +52,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,7 +114,7 @@ public class StartAndHomeTest extends AppTest {
 			}
 		});
 		assertEquals("[GPS定位城市, B, H, J, S]", groupTitles(list).toString());
-		assertEquals("[杭州, 北京, 杭州, 湖州, 金华, 嘉兴, 上海]", cityNames(list));
+		assertEquals("[杭州, 北京, 杭州, 湖州, 嘉兴, 金华, 上海]", cityNames(list));
 
 		// Back before any city was chosen asks whether to leave
 		chooser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -160,6 +162,16 @@ public class StartAndHomeTest extends AppTest {
 	public void activitiesTabListsCityActivitiesAndOpensOne() throws Exception {
 		selectCity("3", "杭州");
 		ActivityHomepager home = start(ActivityHomepager.class, null);
+		// Left before its reply comes (a server that holds it): the reply finds no view, and is dropped
+		ServerSocket holding = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		MovieApp.sServerBuyMember = "http://127.0.0.1:" + holding.getLocalPort() + "/member";
+		((ViewGroup) home.findViewById(R.id.rlv_tab_main)).getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((ViewGroup) home.findViewById(R.id.rlv_tab_main)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		holding.close();
+		settle(300);
+		pointAppAtServer();
 		((ViewGroup) home.findViewById(R.id.rlv_tab_main)).getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListView list = listOf(fragment(home, "privilege"), R.id.listview);

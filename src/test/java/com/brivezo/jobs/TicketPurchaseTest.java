@@ -32,6 +32,7 @@ import com.brivezo.AppTest;
 import com.brivezo.core.UserManager;
 import com.brivezo.hengdian.R;
 import com.brivezo.hengdian.model.PayOrderExtra;
+import com.brivezo.hengdian.model.Product;
 import com.brivezo.hengdian.model.SeatInfo;
 import com.brivezo.hengdian.model.TicketOrder;
 import com.brivezo.hengdian.utils.Utils;
@@ -61,11 +62,17 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -134,6 +141,10 @@ public class TicketPurchaseTest extends AppTest {
 		info.setSeatDesc("A_1_1");
 		ActivityCinemaProduct a = start(ActivityCinemaProduct.class, new Intent().putExtra(ActivityCinemaProduct.EXTRA_CINEMA_PRODUCT, info));
 		ListView list = loadedList(a, R.id.listview);
+		// The combo, with its packs, serializes as Product says it does
+		Product combo = (Product) list.getAdapter().getItem(list.getHeaderViewsCount() + 2);
+		assertEquals(2, combo.getPacks().size());
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(combo);
 		row(list, 0).findViewById(R.id.image_btn_increase).performClick();
 		row(list, 0).findViewById(R.id.image_btn_increase).performClick();
 		assertEquals("￥50元", text(a, R.id.tv_order_price));
@@ -171,10 +182,14 @@ public class TicketPurchaseTest extends AppTest {
 			Intent polling = waitNext(a, ActivityPayProcessSuccess.class);
 			assertEquals(4, order(order.getString("orderId")).getIntValue("orderStatus"));
 
-			// Polls 2 s after it shows, then the success screen
-			ActivityPayProcessSuccess p = start(ActivityPayProcessSuccess.class, polling);
+			// Polls 2 s after it shows (once, however often it resumed), then the success screen
+			ActivityController<ActivityPayProcessSuccess> c = Robolectric.buildActivity(ActivityPayProcessSuccess.class, polling).setup();
+			c.pause().resume().pause().resume();
+			ActivityPayProcessSuccess p = c.get();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 			ActivityPayOrderSuccess done = start(ActivityPayOrderSuccess.class, waitNext(p, ActivityPayOrderSuccess.class));
+			settle(300);
+			assertNull(shadowOf(p).getNextStartedActivity());
 			assertEquals(order.getString("seatInfo"), text(done, R.id.view_order_info_seat_text));
 			assertEquals("共1张", text(done, R.id.view_order_info_ticket_number_text));
 		} finally {
@@ -235,6 +250,16 @@ public class TicketPurchaseTest extends AppTest {
 		}
 		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
 		assertEquals(held.getString("qrCode"), new QRCodeReader().decode(image).getText());
+
+		// A copy from before its payment (valid code hidden), without its showing: the paid reply shows the valid code
+		String id = unpaid.getString("orderId");
+		JSONObject copy = order(id);
+		copy.remove("plan");
+		String due = api("action", "order_Confirm", "order_id", id, "pay_method", "1").getJSONObject("payInfo").getString("amount");
+		api("action", "pay_Notify", "order_id", id, "amount", due);
+		ActivityOrderDetail e = start(ActivityOrderDetail.class, new Intent().putExtra("extra_data", JSON.toJavaObject(copy, TicketOrder.class)));
+		waitFor("paid", textIs(e, R.id.tv_valid_code, order(id).getString("validCode")));
+		assertEquals(View.VISIBLE, e.findViewById(R.id.lay_order_valid_code).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- rules
@@ -286,7 +311,19 @@ public class TicketPurchaseTest extends AppTest {
 		JSONObject order = addOrder(plan("101", "1001", 2, 2), 0);
 		ActivityPayOrder a = start(ActivityPayOrder.class, payIntent(order));
 		waitFor("cards", noProgress());
-		((ViewGroup) a.findViewById(R.id.lay_payment)).getChildAt(2).performClick();	// 会员卡 (after a divider)
+		// A discount reply without data: the full price, and the progress closes
+		HttpServer empty = replyWithout("discount");
+		try {
+			((ViewGroup) a.findViewById(R.id.lay_payment)).getChildAt(2).performClick();	// 会员卡 (after a divider)
+			settle(300);
+			assertTrue(noProgress().call());
+			assertEquals("35元(含服务费2.0元/张)", text(a, R.id.tv_total_price));
+		} finally {
+			empty.stop(0);
+		}
+		pointAppAtServer();
+		((ViewGroup) a.findViewById(R.id.lay_payment)).getChildAt(0).performClick();
+		((ViewGroup) a.findViewById(R.id.lay_payment)).getChildAt(2).performClick();
 		// (35 - fee 2) x 0.8 + 2
 		waitFor("member price", textIs(a, R.id.tv_total_price, "28.4元(含服务费2.0元/张)"));
 		a.findViewById(R.id.btn_commit).performClick();

@@ -151,7 +151,7 @@ public class FragmentTabMovie extends FragmentBase
 		/**
 		 * Caches pages in the outer fields for refreshShowingMovieIfNecessary.
 		 * FragmentPagerAdapter calls getItem only when it holds no fragment for the position, so
-		 * after a restore these fields can stay null.
+		 * a page restored by the manager is taken into its field in instantiateItem.
 		 */
 		@Override
 		public Fragment getItem(int position)
@@ -174,6 +174,17 @@ public class FragmentTabMovie extends FragmentBase
 				fragment = movieTab.comingFragment;
 			}
 			// Null for any position other than 0 or 1. getCount keeps positions inside that range.
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			Object fragment = super.instantiateItem(container, position);
+			if (position == 0)
+			{
+				movieTab.showingFragment = (FragmentShowingMovie) fragment;
+			}
 			return fragment;
 		}
 		

@@ -89,7 +89,11 @@ public class FragmentTabPrivilege extends FragmentBase implements OnPrivilegeIte
 			
 			private void showActivities(List<Privilege> list)
 			{
-				ListViewHelper.handleResult(mContext, listView, adapter, list);
+				// A reply after onDestroyView finds the views unbound, and is dropped
+				if (listView != null)
+				{
+					ListViewHelper.handleResult(mContext, listView, adapter, list);
+				}
 			}
 		});
 	}
