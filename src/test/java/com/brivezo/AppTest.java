@@ -40,7 +40,7 @@ import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 /**
- * Base of the job tests: the real MovieApp from the manifest, and one replacement server from stubs/ per test
+ * Base of the app tests: the real MovieApp from the manifest, and one replacement server from stubs/ per test
  * class on a free port, which the app's server settings are pointed at before each test.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * J19 account: the tab, login, register, find and change password, logout; then the rules they rest on.
+ * Account: the tab, login, register, find and change password, logout; then the rules they rest on.
  * One server for the class: a test that changes a password uses a user of its own.
  */
 public class AccountTest extends AppTest {
@@ -79,7 +79,7 @@ public class AccountTest extends AppTest {
 		}
 	}
 
-	/** Issue 3: a new user's empty password is refused with a message; then the phone and the server's refusal */
+	/** A new user's empty password is refused with a message; then the phone and the server's refusal */
 	@Test
 	public void loginRefusesEmptyAndWrongInput() throws Exception {
 		ActivityLogin login = start(ActivityLogin.class, null);

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J20: the scanner's camera on Robolectric's camera (preview sizes 320x240 and 640x480, NV21) and its
+ * The scanner's camera on Robolectric's camera (preview sizes 320x240 and 640x480, NV21) and its
  * default screen (320x470 px).
  */
 public class CameraTest extends AppTest {

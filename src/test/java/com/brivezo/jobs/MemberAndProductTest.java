@@ -63,7 +63,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * J12 pay by member card, J13 pay a snack order, J15 snack orders, J16 member cards, J17 coupons,
+ * Pay by member card, pay a snack order, snack orders, member cards, coupons,
  * then the rules they rest on. One server for the class: each test binds its own cards.
  */
 public class MemberAndProductTest extends AppTest {
@@ -73,7 +73,7 @@ public class MemberAndProductTest extends AppTest {
 		PayProvider.setPaid(false);
 	}
 
-	// ---------------------------------------------------------------- J16 member cards
+	// ---------------------------------------------------------------- member cards
 
 	@Test
 	public void bindCardThenSeeItInListAndDetail() throws Exception {
@@ -185,7 +185,7 @@ public class MemberAndProductTest extends AppTest {
 		assertTrue(index(list, "99000001") >= 0);
 	}
 
-	// ---------------------------------------------------------------- J12 pay by member card
+	// ---------------------------------------------------------------- pay by member card
 
 	@Test
 	public void paySnackOrderByMemberCard() throws Exception {
@@ -266,7 +266,7 @@ public class MemberAndProductTest extends AppTest {
 		assertEquals(33, balance("88010003"), 0.001);
 	}
 
-	// ---------------------------------------------------------------- J13 pay a snack order
+	// ---------------------------------------------------------------- pay a snack order
 
 	@Test
 	public void paySnackOrderThenPollAndReturnHome() throws Exception {
@@ -320,7 +320,7 @@ public class MemberAndProductTest extends AppTest {
 		assertNull(shadowOf(polling).peekNextStartedActivity());
 	}
 
-	// ---------------------------------------------------------------- J15 snack orders
+	// ---------------------------------------------------------------- snack orders
 
 	@Test
 	public void snackOrdersResendSmsAndDetail() throws Exception {
@@ -379,7 +379,7 @@ public class MemberAndProductTest extends AppTest {
 		assertEquals(10, rows(list));
 	}
 
-	// ---------------------------------------------------------------- J17 coupons
+	// ---------------------------------------------------------------- coupons
 
 	@Test
 	public void couponsListTheBoundOnes() throws Exception {

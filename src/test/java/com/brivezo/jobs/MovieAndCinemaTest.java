@@ -61,7 +61,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * J4 movie detail, J5 cinema lists, J6 cinema detail, J7 showings; then distance order, the city the
+ * Movie detail, cinema lists, cinema detail, showings; then distance order, the city the
  * lists follow, showings per date. City 5 (金华) has cinemas 101 and 102; only 101 shows movie 1002.
  */
 public class MovieAndCinemaTest extends AppTest {

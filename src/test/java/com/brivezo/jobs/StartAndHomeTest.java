@@ -62,7 +62,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
- * J1 start, J2 choose city, J3 movies tab, J18 activities tab; then the city selection rules.
+ * Start, choose city, movies tab, activities tab; then the city selection rules.
  * Seed: 金华 (5) shows 长安夜巡, 星河彼岸, 山海少年 and has activities 1, 2; 杭州 (3) shows 星河彼岸; 上海 (2) 山海少年.
  */
 public class StartAndHomeTest extends AppTest {

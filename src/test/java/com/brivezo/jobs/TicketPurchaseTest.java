@@ -81,7 +81,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
- * J8 seats, J9 snacks, J10 pay, J11 coupons, J14 ticket orders, then the rules they rest on.
+ * Seats, snacks, pay, coupons, ticket orders, then the rules they rest on.
  * One server for the class: each test uses its own showing (cinema, movie, day, time).
  */
 public class TicketPurchaseTest extends AppTest {
