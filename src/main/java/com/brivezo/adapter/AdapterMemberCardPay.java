@@ -41,8 +41,7 @@ public class AdapterMemberCardPay extends AdapterBase<MemberCard> implements OnC
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		MemberCard memberCard = getItem(position);
-		bindView(holder,memberCard,position);
+		bindView(holder,getItem(position),position);
 		// The position tag lets a recycled row report the item it currently shows.
 		convertView.setTag(R.id.CONTENT_ID, position);
 		convertView.setOnClickListener(this);

@@ -143,9 +143,8 @@ public class AdapterProductOrder extends AdapterBase<ProductOrder> implements On
 	public void onClick(View v) 
 	{
 		ProductOrder order = (ProductOrder)v.getTag();
-		ResendConfirmListener o = new ResendConfirmListener(this, order);
 		// Nothing is sent from here. The dialog comes first, and cancel passes a null listener.
-		DialogUtil.showDialog(mContext, "确定要重新发送取货码到手机吗？", "确定", o , "取消", null);
+		DialogUtil.showDialog(mContext, "确定要重新发送取货码到手机吗？", "确定", new ResendConfirmListener(this, order), "取消", null);
 	}
 	
 	private void resendSms(ProductOrder order)

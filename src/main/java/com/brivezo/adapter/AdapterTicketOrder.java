@@ -41,8 +41,7 @@ public class AdapterTicketOrder extends AdapterBase<TicketOrder>
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		TicketOrder order = getItem(position);
-		bindData(holder, order);
+		bindData(holder, getItem(position));
 		
 		return convertView;
 	}

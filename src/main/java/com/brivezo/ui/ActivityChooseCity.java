@@ -2,7 +2,6 @@ package com.brivezo.ui;
 
 import android.Manifest;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -411,8 +410,7 @@ public class ActivityChooseCity extends ActivityBaseCommonTitle implements View.
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
-					Intent intent = ActivityHomepager.createFinishIntent(mContext, true);
-					startActivity(intent);
+					startActivity(ActivityHomepager.createFinishIntent(mContext, true));
 					finish();
 				}
 			});

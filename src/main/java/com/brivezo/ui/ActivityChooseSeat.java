@@ -222,9 +222,6 @@ public class ActivityChooseSeat extends ActivityBaseCommonTitle
 				if(CollectionUtil.size(data) == 0){
 					emptyLayout.showNoDataTip();
 				}else{
-					//保存已选
-					List<Seat> selected = seatView.getSelectedSeat();
-					
 					// New data replaces the map, then the selection is cleared and the list
 					// rebuilt, so no seat from an earlier load stays selected.
 					seatView.setData(data);

@@ -243,14 +243,12 @@ implements View.OnClickListener, AdapterCinemaProduct.IAdapterProductListener, I
 					// 需要刷新订单列表
 					MovieApp.sRefreshOrderList = true;
 					
-					final TicketOrder order = data.getObject("order", TicketOrder.class);
-					ActivityCtrl.gotoPayOrder(mContext, order);
+					ActivityCtrl.gotoPayOrder(mContext, data.getObject("order", TicketOrder.class));
 				}else if(data.containsKey("unpaid")){
 					// 有同场次未支付订单
-					final TicketOrder order = data.getObject("unpaid", TicketOrder.class);
 					// The user decides whether to delete the pending order for this showing and
 					// order again.
-					confirmReplaceOrder(order);
+					confirmReplaceOrder(data.getObject("unpaid", TicketOrder.class));
 				}else if(RequestWrapper.isLoginExpired(result)){
 					ActivityController.gotoActivityLogin(mContext);
 				}else{

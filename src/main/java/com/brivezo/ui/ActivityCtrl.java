@@ -21,8 +21,7 @@ import com.brivezo.model.movie.Movie;
 public final class ActivityCtrl {
 
 	public static void gotoSimple(Context context, Class<?> clz) {
-		Intent intent = new Intent(context, clz);
-		context.startActivity(intent);
+		context.startActivity(new Intent(context, clz));
 	}
 	
 	public static void gotoWebView(Context context, String title, String url) {

@@ -159,8 +159,7 @@ public class ActivityHomepager extends HomepagerActivity implements OnTabChangeL
                     Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
                     if (updateResponse != null) {
                         UmengUpdateAgent.ignoreUpdate(mContext, updateResponse);
-                        Intent intent = createFinishIntent(mContext, true);
-                        startActivity(intent);
+                        startActivity(createFinishIntent(mContext, true));
                     }
                 }
             }
@@ -319,8 +318,7 @@ public class ActivityHomepager extends HomepagerActivity implements OnTabChangeL
                 } else {
                     Toast.makeText(mContext, "您拒绝了应用访问外部存储的权限，你将没有权限下载更新。。。", Toast.LENGTH_LONG).show();
                     UmengUpdateAgent.ignoreUpdate(mContext, updateResponse);
-                    Intent intent = createFinishIntent(mContext, true);
-                    startActivity(intent);
+                    startActivity(createFinishIntent(mContext, true));
                 }
                 break;
             default:

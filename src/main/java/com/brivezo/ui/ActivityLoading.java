@@ -82,10 +82,8 @@ public class ActivityLoading extends ActivityBase {
 	}
 
 	protected void performActivityNext() {
-		Bundle bundle = getIntent().getExtras();
-
 		// Extras of the launching Intent are passed on to the home page.
-		ActivityController.returnHomepager(mContext, bundle);
+		ActivityController.returnHomepager(mContext, getIntent().getExtras());
 		finish();
 	}
 

@@ -81,8 +81,7 @@ public class ActivityMemberCards extends ActivityBaseCommonTitle implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The list has header views, so the row position is shifted by their count before indexing
 		// the adapter.
-		MemberCard memberCard = cardAdapter.getItem(position - cardListView.getHeaderViewsCount());
-		ActivityCtrl.gotoMemberCard(mContext, memberCard);
+		ActivityCtrl.gotoMemberCard(mContext, cardAdapter.getItem(position - cardListView.getHeaderViewsCount()));
 	}
 
 	private void loadBindedCards(){

@@ -252,8 +252,7 @@ public class ActivityMovieDetail extends ActivityBaseCommonTitle implements
 
 		@Override
 		public RecyclerView.ViewHolder onCreateRecyclerViewHolder(ViewGroup parent, int viewType) {
-			View view = View.inflate(mContext, R.layout.item_movie_photo, null);
-			return new PhotoHolder(view);
+			return new PhotoHolder(View.inflate(mContext, R.layout.item_movie_photo, null));
 		}
 
 		@Override

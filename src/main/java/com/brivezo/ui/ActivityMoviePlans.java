@@ -254,8 +254,7 @@ public class ActivityMoviePlans extends ActivityBaseCommonTitle implements View.
 
         @Override
         public RecyclerView.ViewHolder onCreateRecyclerViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(mContext).inflate(R.layout.item_movies_plans, parent, false);
-            return new PhotoHolder(view);
+            return new PhotoHolder(LayoutInflater.from(mContext).inflate(R.layout.item_movies_plans, parent, false));
         }
 
         @Override

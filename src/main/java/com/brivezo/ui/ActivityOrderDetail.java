@@ -63,10 +63,9 @@ public class ActivityOrderDetail extends ActivityBaseCommonTitle
 
     private void initViews() {
         listView = (PRListView) findViewById(R.id.lv_base_list);
-        View headerView = createHeaderView();
         // All content lives in the header. The adapter is empty, so the list only supplies
         // pull-to-refresh.
-        listView.addHeaderView(headerView);
+        listView.addHeaderView(createHeaderView());
 
         listView.setAdapter(new EmptyAdapter(mContext));
         listView.setIOnRefreshListener(this);
@@ -148,8 +147,7 @@ public class ActivityOrderDetail extends ActivityBaseCommonTitle
         // Money goes through a String into BigDecimal. setScale(2) without a rounding mode needs
         // at most two decimals, and doubleValue drops trailing zeros, so 12.50 shows as "12.5元".
         BigDecimal b = new BigDecimal(order.getMoney() + "");
-        String showText = b.setScale(2).doubleValue() + "元";
-        priceText.setText(showText);
+        priceText.setText(b.setScale(2).doubleValue() + "元");
         // The goods count is a String. Goods are shown only when it parses above 0, so name "X"
         // with count "2" shows "X2份".
         if (!TextUtils.isEmpty(order.getGoodsCount()) && Double.parseDouble(order.getGoodsCount())> 0) {

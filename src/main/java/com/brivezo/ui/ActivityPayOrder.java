@@ -173,9 +173,8 @@ public class ActivityPayOrder extends ActivityBaseCommonTitle implements View.On
         tvSeatInfo.setMarqueeEnable(true);
         tvSeatInfo.setText(orderExtra.getHallName() + " " + orderExtra.getSeatInfo());
 
-        String sdt = TimeUtil.formatTime(orderExtra.getPlanTimeLong(),
-                "yyyy年MM月dd日 HH:mm");
-        tvPlanInfo.setText(sdt);
+        tvPlanInfo.setText(TimeUtil.formatTime(orderExtra.getPlanTimeLong(),
+                "yyyy年MM月dd日 HH:mm"));
         tvPlanLang.setText(orderExtra.getLanguage() + "/" + orderExtra.getScreenType());
 
         SpannableStringBuilder countBuider = new SpannableStringBuilder();
@@ -498,7 +497,7 @@ public class ActivityPayOrder extends ActivityBaseCommonTitle implements View.On
             }
         } else {
             // A null reason produces the bare "支付失败".
-            showPayFailed((String)null);
+            showPayFailed(null);
         }
     }
 
@@ -712,8 +711,7 @@ public class ActivityPayOrder extends ActivityBaseCommonTitle implements View.On
 
                             showMoneyAgio(computeDiscountPay(discountInfo), discountInfo.getPayServicePrice());// 显示电影票的合计价格信息（会员卡）
 
-                            BigDecimal total = computeVipTotal(discountInfo);
-                            showTotalPrice(total.doubleValue(), discountInfo.getPayServicePrice());// 显示应付价格信息，不包括商品信息
+                            showTotalPrice(computeVipTotal(discountInfo).doubleValue(), discountInfo.getPayServicePrice());// 显示应付价格信息，不包括商品信息
 
                             // In member mode, goods use goodsVipPrice and not the normal goods
                             // price.
@@ -798,9 +796,7 @@ public class ActivityPayOrder extends ActivityBaseCommonTitle implements View.On
         BigDecimal summation = servicePrice.multiply(count);
         BigDecimal vipPrice = new BigDecimal(discountInfo.getVipPrice());
 
-        double money = summation.add(vipPrice).doubleValue();
-
-        return money;
+        return summation.add(vipPrice).doubleValue();
     }
 
     @Override

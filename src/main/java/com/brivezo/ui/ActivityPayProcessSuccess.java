@@ -54,7 +54,7 @@ public class ActivityPayProcessSuccess extends ActivityBaseCommonTitle implement
     	
 		// The order id comes from the "extra_data" parcelable; the first query runs 2000 ms after
 		// every resume. onPause drops what is scheduled, so one poll runs at a time.
-		this.payOrderExtra = (PayOrderExtra) getIntent().getParcelableExtra("extra_data");
+		this.payOrderExtra = getIntent().getParcelableExtra("extra_data");
     	// 2s后查询订单详情
 		this.handler.postDelayed(new Runnable() {
 			@Override

@@ -182,8 +182,7 @@ public class ActivityPayProductOrder extends ActivityBaseCommonTitle implements 
 	private void showTotalPrice(String price) { // 待支付的价格
 		// price must parse as a double. "0.##" drops trailing zeros, e.g. 25.50 shows as 25.5 and
 		// 30.00 as 30. Only the number is coloured, not the prefix or "元".
-		double pricesss = Double.parseDouble(price);
-		final String priceValue = NumberUtil.formatDouble(pricesss, "0.##");
+		final String priceValue = NumberUtil.formatDouble(Double.parseDouble(price), "0.##");
 		// 显示合计消费：
 		SpannableStringBuilder builder = new SpannableStringBuilder();
 		builder.append("合计消费：");
@@ -377,8 +376,7 @@ public class ActivityPayProductOrder extends ActivityBaseCommonTitle implements 
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void confirmOrder(Payment payMode) {
-		final Payment payment = payMode;
+	private void confirmOrder(final Payment payment) {
 		OrderQuery.confirm(mContext, order.getOrderId(), buildCouponIds(), payment, new SimpleRespondListener<PayResult>() {
 
 			@Override

@@ -404,10 +404,9 @@ public class MemberAndProductTest extends AppTest {
 		api("action", "validcode_Register", "mobile", phone);
 		api("action", "user_Register", "mobile", phone, "password", MD5.makeMd5(PASSWORD), "validcode", server.lastSmsCode(phone));
 		Query.UserQuery.login(RuntimeEnvironment.getApplication(), phone, MD5.makeMd5(PASSWORD), (UserManager.IOnLoginListener) null);
-		final String name = phone;
 		waitFor("login " + phone, new Callable<Boolean>() {
 			public Boolean call() {
-				return name.equals(UserManager.getUserName());
+				return phone.equals(UserManager.getUserName());
 			}
 		});
 	}
@@ -543,7 +542,7 @@ public class MemberAndProductTest extends AppTest {
 			}
 		};
 		list.getAdapter().registerDataSetObserver(observer);
-		((IOnRefreshListener) listener).onRefresh();
+		listener.onRefresh();
 		waitFor("refresh", new Callable<Boolean>() {
 			public Boolean call() {
 				return changed[0];
