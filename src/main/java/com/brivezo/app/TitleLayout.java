@@ -2,6 +2,7 @@ package com.brivezo.app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +35,7 @@ public class TitleLayout extends RelativeLayout {
 		actionButton = (TextView) findViewById(R.id.title_action);
 
 		if (getBackground() == null) {
-			setBackgroundColor(0xFFFFFFFF);
+			setBackgroundColor(Color.WHITE);
 		}
 		setMinimumHeight(ResourceUtil.dp2px(context, 48));
 

@@ -46,7 +46,7 @@ public class ActivityChooseCinema extends ActivityBase implements FragmentTabCin
 
 	@Override
 	public void onBackClicked() {
-		performBack(0);
+		performBack(Activity.RESULT_CANCELED);
 	}
 
 	@Override

@@ -225,7 +225,7 @@ public class ActivityPayByMemberCard extends ActivityBaseCommonTitle implements 
                         ParseUtil.parseInt(ParseUtil.parseJSONObject(result.getData()), "errorCode");
 
                 // <errorCode>622</errorCode>表示需要充值才能去支付
-                if(errorCode == 2 &&
+                if(errorCode == HttpResult.CODE_SERVER &&
                         code == 622) {
                     showChargeDialog(card);
                 } else {

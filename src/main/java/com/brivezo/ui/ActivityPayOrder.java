@@ -280,14 +280,14 @@ public class ActivityPayOrder extends ActivityBaseCommonTitle implements View.On
                 Intent data = new Intent(mContext, ActivityPayByCoupon.class);
                 data.putParcelableArrayListExtra("extra_coupon", coupons);
                 data.putExtra("extra_order", orderExtra);
-                startActivityForResult(data, 5000);
+                startActivityForResult(data, ActivityPayByCoupon.REQUEST_ECODE_PAY);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 5000) {
+        if (requestCode == ActivityPayByCoupon.REQUEST_ECODE_PAY) {
             // A cancelled coupon screen drops the coupons submitted there.
             coupons = null;
             paidAmount = 0;
@@ -436,7 +436,7 @@ public class ActivityPayOrder extends ActivityBaseCommonTitle implements View.On
                 // this path.
                 int ecode = ParseUtil.parseInt(ParseUtil.parseJSONObject(httpResult.getData()), "errorCode");
                 /* 提示该会员卡未初始化，需要去影院充值才可付款 */
-                if (errorCode == 2
+                if (errorCode == HttpResult.CODE_SERVER
                         && ecode == 802
                         && card.getLevel() == 0) {// level为0是影院卡
                     // In this case a charge offer is shown instead of the failure dialog.

@@ -161,7 +161,7 @@ public class ActivityTicketOrderManager extends ActivityBaseCommonTitle implemen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 102 && resultCode == RESULT_CANCELED) {
+		if (requestCode == ActivityController.REQUEST_CODE_LOGIN && resultCode == RESULT_CANCELED) {
 			finish();
 		}
 	}

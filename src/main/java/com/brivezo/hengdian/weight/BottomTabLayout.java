@@ -172,7 +172,7 @@ public class BottomTabLayout extends LinearLayout implements View.OnClickListene
                 View v =createTabView();
                 // setBackground exists only from API 16; older versions need
                 // setBackgroundDrawable.
-                if(Build.VERSION.SDK_INT < 16){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                     v.findViewById(R.id.ivIcon).setBackgroundDrawable(tabIcons[i]);
                 }else{
                     v.findViewById(R.id.ivIcon).setBackground(tabIcons[i]);

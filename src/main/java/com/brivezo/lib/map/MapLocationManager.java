@@ -199,7 +199,7 @@ public class MapLocationManager {
 				.putString(KEY_LON, String.valueOf(lon))
 				.apply();
 
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mGeocoder.getFromLocation(lat, lon, 1, new Geocoder.GeocodeListener() {
 				@Override
 				public void onGeocode(List<Address> addresses) {

@@ -1,6 +1,7 @@
 package com.brivezo.lib.zxing;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -63,7 +64,7 @@ public final class ZXing
 						if (qrCodeMatrix.get(x, y)) {
 							// Only set modules are written as opaque black. The rest stay 0, which
 							// is fully transparent because new int arrays start zeroed.
-							pixels[y * rawWidth + x] = 0xff000000;
+							pixels[y * rawWidth + x] = Color.BLACK;
 						}
 					}
 				}
