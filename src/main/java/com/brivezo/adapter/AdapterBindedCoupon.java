@@ -31,9 +31,9 @@ public class AdapterBindedCoupon extends AdapterBase<Coupon> implements
 	/** 是否可以选择优惠券 */
 	private final boolean checkable;
 
-	public AdapterBindedCoupon(Context context, boolean checkedable) {
+	public AdapterBindedCoupon(Context context, boolean checkable) {
 		super(context);
-		this.checkable = checkedable;
+		this.checkable = checkable;
 	}
 
 	/**

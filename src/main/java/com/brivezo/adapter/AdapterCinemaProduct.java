@@ -154,7 +154,7 @@ public class AdapterCinemaProduct extends AdapterBase<Product>implements
 	/**
 	 * Sets the same two limits as setLimitCount.
 	 */
-	public void setGoodstLimit(int maxKinds, int maxCount) {
+	public void setGoodsLimit(int maxKinds, int maxCount) {
 		this.maxKinds = maxKinds;
 		this.maxPerKind = maxCount;
 	}

@@ -102,7 +102,7 @@ implements View.OnClickListener, AdapterCinemaProduct.IAdapterProductListener, I
 		// the rest of the class: a null seatInfo means standalone mode.
 		seatInfo = (SeatInfo) intent.getSerializableExtra(EXTRA_CINEMA_PRODUCT);
 		
-		productAdapter.setGoodstLimit(1, AdapterCinemaProduct.COUNT_UNLIMITED);
+		productAdapter.setGoodsLimit(1, AdapterCinemaProduct.COUNT_UNLIMITED);
 		
 		// Seat mode can start without a Cinema. One is built from the seat info so loadProducts
 		// has a cinema id. The phone box is hidden because getPhone then uses the last saved trade

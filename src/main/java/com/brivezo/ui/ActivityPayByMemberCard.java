@@ -40,7 +40,7 @@ import java.util.List;
 public class ActivityPayByMemberCard extends ActivityBaseCommonTitle implements View.OnClickListener,
         AdapterMemberCardPay.IOnMemberCardCheckedListener, IOnRefreshListener {
 
-    public static final String EXTRA_PRODUCTT_ORDER = "extra_product_order";
+    public static final String EXTRA_PRODUCT_ORDER = "extra_product_order";
 
     PRListView memberCardList;
     AdapterMemberCardPay memberCardAdapter;
@@ -206,7 +206,7 @@ public class ActivityPayByMemberCard extends ActivityBaseCommonTitle implements 
 
                 Progress.dismissProgress();
                 // A snack order comes with its ProductOrder and is followed on the snack order's screen.
-                ProductOrder productOrder = (ProductOrder) getIntent().getSerializableExtra(EXTRA_PRODUCTT_ORDER);
+                ProductOrder productOrder = (ProductOrder) getIntent().getSerializableExtra(EXTRA_PRODUCT_ORDER);
                 if (productOrder != null) {
                     MovieApp.sRefreshProductOrderList = true;
                     ActivityCtrl.gotoProcessProductSuccess(mContext, productOrder);
@@ -318,13 +318,13 @@ public class ActivityPayByMemberCard extends ActivityBaseCommonTitle implements 
                 new SimpleRespondListener<MemberDiscount>() {
 
             @Override
-            public void onSuccess(MemberDiscount disount) {
+            public void onSuccess(MemberDiscount discount) {
                 Progress.dismissProgress();
 
                 // A positive vipPrice means the card discount applies. Otherwise the plain order
                 // price is shown.
-                if(disount.getVipPrice() > 0) {
-                    showPriceInfo(computeDiscountedPrice(disount), disount.getPayServicePrice());
+                if(discount.getVipPrice() > 0) {
+                    showPriceInfo(computeDiscountedPrice(discount), discount.getPayServicePrice());
                 } else {
                     showPriceInfo(payOrder.getOrderMoney(), payOrder.getPayServicePrice());
                 }

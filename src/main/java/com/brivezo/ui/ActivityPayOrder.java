@@ -177,13 +177,13 @@ public class ActivityPayOrder extends ActivityBaseCommonTitle implements View.On
                 "yyyy年MM月dd日 HH:mm"));
         tvPlanLang.setText(orderExtra.getLanguage() + "/" + orderExtra.getScreenType());
 
-        SpannableStringBuilder countBuider = new SpannableStringBuilder();
-        countBuider.append(orderExtra.getCount() + "");
-        int end = countBuider.length();
-        countBuider.append("张");
+        SpannableStringBuilder countBuilder = new SpannableStringBuilder();
+        countBuilder.append(orderExtra.getCount() + "");
+        int end = countBuilder.length();
+        countBuilder.append("张");
         // Only the digits are coloured. For count 2 the text is "2张" with "2" orange.
-        countBuider.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(mContext, R.color.orange_text)), 0, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        tvCount.setText(countBuider);
+        countBuilder.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(mContext, R.color.orange_text)), 0, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        tvCount.setText(countBuilder);
 
         // 商品
         refreshPrices();
@@ -306,13 +306,13 @@ public class ActivityPayOrder extends ActivityBaseCommonTitle implements View.On
     private void showTotalPrice(double totalPrice, double fee) {
         // The amount is orange and the fee text follows at 70% size. Total 35 with fee 2 ends in
         // "元(含服务费2.0元/张)", because the double is concatenated as "2.0".
-        SpannableStringBuilder totalBuider = new SpannableStringBuilder();
-        totalBuider.append(Utils.formatPriceNumber(totalPrice) + "");
-        int end = totalBuider.length();
-        totalBuider.append("元");
-        totalBuider.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(mContext, R.color.orange_text)), 0, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        totalBuider.append(formatServiceFee(fee));
-        tvTotalPrice.setText(totalBuider);
+        SpannableStringBuilder totalBuilder = new SpannableStringBuilder();
+        totalBuilder.append(Utils.formatPriceNumber(totalPrice) + "");
+        int end = totalBuilder.length();
+        totalBuilder.append("元");
+        totalBuilder.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(mContext, R.color.orange_text)), 0, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        totalBuilder.append(formatServiceFee(fee));
+        tvTotalPrice.setText(totalBuilder);
     }
 
     /**
@@ -340,15 +340,15 @@ public class ActivityPayOrder extends ActivityBaseCommonTitle implements View.On
         BigDecimal count = new BigDecimal(goodCount);
         BigDecimal showConsume = price.multiply(count);
         String priceString = Utils.formatPriceNumber(goodPrice);
-        SpannableStringBuilder consmuePriceBuilder = new SpannableStringBuilder();
-        consmuePriceBuilder.append("合计消费：");
-        int consmuePriceStart = consmuePriceBuilder.length();
-        consmuePriceBuilder.append(showConsume.toString());
-        int consmuePriceEnd = consmuePriceBuilder.length();
-        consmuePriceBuilder.append("元");
-        consmuePriceBuilder.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(mContext, R.color.orange_text)), consmuePriceStart,
-                consmuePriceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvConsumeTotal.setText(consmuePriceBuilder);
+        SpannableStringBuilder consumePriceBuilder = new SpannableStringBuilder();
+        consumePriceBuilder.append("合计消费：");
+        int consumePriceStart = consumePriceBuilder.length();
+        consumePriceBuilder.append(showConsume.toString());
+        int consumePriceEnd = consumePriceBuilder.length();
+        consumePriceBuilder.append("元");
+        consumePriceBuilder.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(mContext, R.color.orange_text)), consumePriceStart,
+                consumePriceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvConsumeTotal.setText(consumePriceBuilder);
 
         tvGoodsPrice.setText(priceString + "元");
     }

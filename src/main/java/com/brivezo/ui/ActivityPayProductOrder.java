@@ -109,7 +109,7 @@ public class ActivityPayProductOrder extends ActivityBaseCommonTitle implements 
 					// Coupons and a member card cannot be combined. The dialog either drops the
 					// coupons and resets paidAmount to 0, or restores the previous payment.
 					if(!CollectionUtil.isEmpty(coupons)){
-						DialogInterface.OnClickListener cancelClickLisenter = new DialogInterface.OnClickListener() {
+						DialogInterface.OnClickListener cancelClickListener = new DialogInterface.OnClickListener() {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -119,7 +119,7 @@ public class ActivityPayProductOrder extends ActivityBaseCommonTitle implements 
 								paidAmount = 0d;
 							}
 						};
-						DialogInterface.OnClickListener confirmClickLisenter = new DialogInterface.OnClickListener() {
+						DialogInterface.OnClickListener confirmClickListener = new DialogInterface.OnClickListener() {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -128,7 +128,7 @@ public class ActivityPayProductOrder extends ActivityBaseCommonTitle implements 
 								paymentLayout.check(oldPayment);
 							}
 						};
-						DialogUtil.showDialog(mContext, "优惠券不能与会员卡同时使用，是否要取消优惠券选择会员卡支付？", "否", confirmClickLisenter, "是", cancelClickLisenter);
+						DialogUtil.showDialog(mContext, "优惠券不能与会员卡同时使用，是否要取消优惠券选择会员卡支付？", "否", confirmClickListener, "是", cancelClickListener);
 					}
 				}
 			}

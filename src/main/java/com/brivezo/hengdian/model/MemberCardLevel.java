@@ -8,7 +8,7 @@ public final class MemberCardLevel {
     /**
      * 白金卡
      */
-    public final static int LEVEL_PLATIUM_CARD = 0;
+    public final static int LEVEL_PLATINUM_CARD = 0;
 
     /**
      * 分账机构的会员卡

@@ -319,7 +319,7 @@ public class PayOrderExtra implements Parcelable {
     /**
      * Service fee times ticket count, e.g. payServicePrice 2.5 and count 3 give 7.5.
      */
-    public double getTotalServeicePrice() {
+    public double getTotalServicePrice() {
         BigDecimal bd_payServicePrice = new BigDecimal(payServicePrice);
         return bd_payServicePrice.multiply(new BigDecimal(count)).doubleValue();
     }

@@ -268,7 +268,7 @@ public class Query {
 		/**
 		 * 城市即将上映的影片
 		 */
-		public static void queryComming(Context context, String cityId, IRespondListener<List<Movie>> listener) {
+		public static void queryComing(Context context, String cityId, IRespondListener<List<Movie>> listener) {
 			RequestParams params = new RequestParams();
 			params.add("action", "movie_Coming")
 					.add("city_id", cityId);

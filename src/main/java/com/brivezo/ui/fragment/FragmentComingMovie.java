@@ -49,7 +49,7 @@ public class FragmentComingMovie extends FragmentMovieBase {
     }
 
     private void loadComingMovies() {
-        MovieQuery.queryComming(mContext, MovieApp.getSelectedCityId(), new SimpleRespondListener<List<Movie>>() {
+        MovieQuery.queryComing(mContext, MovieApp.getSelectedCityId(), new SimpleRespondListener<List<Movie>>() {
 
             @Override
             public void onFetchCache(List<Movie> data) {

@@ -75,9 +75,9 @@ public class FragmentTabPrivilege extends FragmentBase implements OnPrivilegeIte
 		HengDianQuery.searchActivity(mContext, new SimpleRespondListener<List<Privilege>>()
 		{
 			@Override
-			public void onSuccess(List<Privilege> resutl)
+			public void onSuccess(List<Privilege> data)
 			{
-				showActivities(resutl);
+				showActivities(data);
 			}
 			
 			@Override
