@@ -222,10 +222,10 @@ public class AdapterMovie extends AdapterBase<Movie> implements OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		Movie tag = (Movie)v.getTag(R.id.data);
+		Movie movie = (Movie)v.getTag(R.id.data);
 		// Clicks are dropped until a listener is set.
 		if (mAdapterMovieListener != null)
-			mAdapterMovieListener.onClickMovie(tag);
+			mAdapterMovieListener.onClickMovie(movie);
 	}
 	
 	public void setIAdapterMovieListener(IAdapterMovieListener l)

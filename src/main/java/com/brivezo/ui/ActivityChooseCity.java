@@ -214,7 +214,7 @@ public class ActivityChooseCity extends ActivityBaseCommonTitle implements View.
 
 	@Override
 	public void onReceivedLocation() {
-		Log.d(TAG, "onReceivedLocation: --->" + MapLocationManager.getLocationCityCode(mContext));
+		Log.d(TAG, "onReceivedLocation: --->" + MapLocationManager.getLocationCityName(mContext));
 
 		updateGpsLocatedCity();
 	}
@@ -363,8 +363,8 @@ public class ActivityChooseCity extends ActivityBaseCommonTitle implements View.
 
 	/** 展开所有组 */
 	private void expandAllGroups() {
-		int groups = cityAdapter.getGroupCount();
-		for (int i = 0; i < groups; i++) {
+		int groupCount = cityAdapter.getGroupCount();
+		for (int i = 0; i < groupCount; i++) {
 			cityListView.expandGroup(i);
 		}
 	}

@@ -202,10 +202,10 @@ public class ActivityChooseSeat extends ActivityBaseCommonTitle
 	/**
 	 * 创建已选座位
 	 */
-	private View createSeatItemView(Seat object){
+	private View createSeatItemView(Seat seat){
 		View itemView = View.inflate(mContext, R.layout.listitem_selected_seat, null);
 		TextView seatNameTView = (TextView) itemView.findViewById(R.id.text_seat_name);
-		seatNameTView.setText(object.getSeatInfo());
+		seatNameTView.setText(seat.getSeatInfo());
 		
 		return itemView;
 	}

@@ -127,8 +127,8 @@ public class ActivityCinemaMovie extends ActivityBaseCommonTitle
 	 * 点击影片
 	 */
 	@Override
-	public void onClickMovie(Movie object) {
-		ActivityCtrl.gotoPlans(mContext, object, cinema);
+	public void onClickMovie(Movie movie) {
+		ActivityCtrl.gotoPlans(mContext, movie, cinema);
 	}
 
 }

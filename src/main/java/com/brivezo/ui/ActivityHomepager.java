@@ -107,7 +107,7 @@ public class ActivityHomepager extends HomepagerActivity implements OnTabChangeL
                                 builder.setMessage("我们将请求使用外部存储来保存下载的更新");
                                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         PermissionManager.requestPermission(ActivityHomepager.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 7);
                                     }
                                 });
@@ -170,8 +170,8 @@ public class ActivityHomepager extends HomepagerActivity implements OnTabChangeL
             }
 
             @Override
-            public void OnDownloadEnd(int result, String s) {
-                Log.d(TAG, "OnDownloadEnd: progress->" + result + " path->" + s);
+            public void OnDownloadEnd(int result, String file) {
+                Log.d(TAG, "OnDownloadEnd: progress->" + result + " path->" + file);
                 // A result under 100 finishes the activity; 100 or more ends the progress.
                 if (result < 100) {
                     finish();
@@ -206,7 +206,7 @@ public class ActivityHomepager extends HomepagerActivity implements OnTabChangeL
         tabLayout.setTabIndicatorLabels("影片", "影城", "活动", "我的");
         tabLayout.setLabelColorStateList(getResources().getColorStateList(R.color.colorPrimary));
         tabLayout.setOnTabChangeListener(this);
-        tabLayout.step();
+        tabLayout.setup();
     }
 
     @Override

@@ -138,21 +138,21 @@ public class ActivityLoading extends ActivityBase {
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		builder.cacheInMemory().resetViewBeforeLoading();//设置下载的图片是否缓存在内存中
 		// 图片加载器的配置项
-		ImageLoaderConfiguration.Builder builder1 = new ImageLoaderConfiguration.Builder(mContext);
+		ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(mContext);
 		// The memory cache gets a sixth of the max heap, e.g. 192 MB gives 32 MB; LIFO loads the
 		// newest requested images first.
-		builder1.threadPriority(Thread.NORM_PRIORITY - 2).//加载图片的线程优先级
+		configBuilder.threadPriority(Thread.NORM_PRIORITY - 2).//加载图片的线程优先级
 				denyCacheImageMultipleSizesInMemory().//不在内存中缓存同一图片的多种尺寸
 				tasksProcessingOrder(QueueProcessingType.LIFO).
 				defaultDisplayImageOptions(builder.build()).
 				memoryCacheSize(memoryCacheSize);
 
 		if (Configurators.isDebuggable()) {
-			builder1.writeDebugLogs();//打开日志
+			configBuilder.writeDebugLogs();//打开日志
 		}
 		//复制显示是配置
 		MovieApp.sDisplayOptionsForAdapter = builder.build();
 		//初始化加载器
-		ImageLoader.getInstance().init(builder1.build());
+		ImageLoader.getInstance().init(configBuilder.build());
 	}
 }

@@ -241,13 +241,12 @@ public class ActivityMovieDetail extends ActivityBaseCommonTitle implements
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclerView.ViewHolder holder, MovieGallery ticketMovie, int position) {
-			MovieGallery mGallery = getItem(position);
-			PhotoHolder mHolder = (PhotoHolder) holder;
-			loadImage(mHolder.imageView, mGallery.getImgBig(), thumbSize, thumbSize);
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, MovieGallery gallery, int position) {
+			PhotoHolder photoHolder = (PhotoHolder) holder;
+			loadImage(photoHolder.imageView, gallery.getImgBig(), thumbSize, thumbSize);
 			// The position is stored on the view because all items share this one click handler.
-			mHolder.imageView.setTag(R.id.tag_position, position);
-			mHolder.imageView.setOnClickListener(this);
+			photoHolder.imageView.setTag(R.id.tag_position, position);
+			photoHolder.imageView.setOnClickListener(this);
 		}
 
 		@Override

@@ -280,12 +280,12 @@ public class ActivityPayByMemberCard extends ActivityBaseCommonTitle implements 
         SpannableStringBuilder feeBuilder =
                 new SpannableStringBuilder();
         feeBuilder.append("(含服务费" + fee + "元/张)");
-        int len2 = feeBuilder.length();
+        int len = feeBuilder.length();
         RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.7f);// 缩小为原来的70%
         // The span covers the whole fee text.
         feeBuilder.setSpan(sizeSpan, 
                 0, 
-                len2, 
+                len, 
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return feeBuilder;
     }
@@ -350,9 +350,9 @@ public class ActivityPayByMemberCard extends ActivityBaseCommonTitle implements 
     private double computeDiscountedPrice(MemberDiscount discount) {
         // Total = payServicePrice × count + vipPrice. Example: fee 2, count 3, vipPrice 90, total
         // 96.
-        BigDecimal disCountPrice = new BigDecimal(discount.getPayServicePrice());
+        BigDecimal servicePrice = new BigDecimal(discount.getPayServicePrice());
         BigDecimal totalPrice =
-                disCountPrice.multiply(new BigDecimal(payOrder.getCount())).add(new BigDecimal(discount.getVipPrice()));
+                servicePrice.multiply(new BigDecimal(payOrder.getCount())).add(new BigDecimal(discount.getVipPrice()));
         return totalPrice.doubleValue();
     }
 

@@ -92,7 +92,7 @@ public class ActivityPayProcessSuccess extends ActivityBaseCommonTitle implement
         		}
         		
         		@Override
-        		public void onFailure(int status, String msg, HttpResult httpStatus) {
+        		public void onFailure(int status, String msg, HttpResult httpResult) {
         			handleOrderResult(null);
         		}
         	});

@@ -35,14 +35,14 @@ class AdapterCity extends ExpandableAdapterBase<CityGroup, City> implements View
 	}
 
 	@Override
-	protected int getChildrenCount(CityGroup e) {
+	protected int getChildrenCount(CityGroup group) {
 		final int column = 3;//每行的城市数量
-		return (CollectionUtil.size(e.cities) + column - 1) / column;
+		return (CollectionUtil.size(group.cities) + column - 1) / column;
 	}
 
 	@Override
-	protected City getChild(CityGroup e, int position) {
-		return CollectionUtil.get(e.cities, position);
+	protected City getChild(CityGroup group, int position) {
+		return CollectionUtil.get(group.cities, position);
 	}
 
 	@Override

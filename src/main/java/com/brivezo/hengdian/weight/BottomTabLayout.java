@@ -33,7 +33,7 @@ import java.util.List;
 public class BottomTabLayout extends LinearLayout implements View.OnClickListener{
 
     /**
-     * -1 means no tab has been selected yet; step() uses this to pick tab 0.
+     * -1 means no tab has been selected yet; setup() uses this to pick tab 0.
      */
     private int selectedTab;
 
@@ -159,7 +159,7 @@ public class BottomTabLayout extends LinearLayout implements View.OnClickListene
      * either is null. Labels and icons are read at the same index, so both arrays are expected to
      * have the same length. Each call appends to tabViews and adds more child views.
      */
-    public void step(){
+    public void setup(){
         if(tabLabels == null || tabIcons == null){
             return;
         } else {
@@ -189,7 +189,7 @@ public class BottomTabLayout extends LinearLayout implements View.OnClickListene
 
                 addView(v, layoutParams);
             }
-            // Selects the first tab only when nothing was selected before step() ran.
+            // Selects the first tab only when nothing was selected before setup() ran.
             if(selectedTab == -1){
                 selectTab(0);
             }

@@ -265,7 +265,7 @@ public class MapLocationManager {
 	}
 
 	/** 定位到的城市名（见类说明），没有时为 null */
-	public static String getLocationCityCode(Context context) {
+	public static String getLocationCityName(Context context) {
 		if (sCity == null) {
 			sCity = getPreferences(context).getString(KEY_CITY, null);
 		}

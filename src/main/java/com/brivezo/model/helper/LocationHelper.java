@@ -15,7 +15,7 @@ public class LocationHelper {
 
 	/** 在城市列表中找定位到的城市（“杭州市”对应“杭州”），没有则为 null */
 	public static City getGPSCity(Context context, List<City> cities) {
-		String located = MapLocationManager.getLocationCityCode(context);
+		String located = MapLocationManager.getLocationCityName(context);
 		if (TextUtils.isEmpty(located) || cities == null) {
 			return null;
 		}

@@ -160,7 +160,7 @@ public class FragmentMoviePlan extends FragmentBase implements AdapterView.OnIte
      * 处理网络请求回调结果
      */
     private void handlePlanResult(MoviePlan data) {
-        List<Plan> originPlans = new ArrayList<Plan>();
+        List<Plan> bookablePlans = new ArrayList<Plan>();
         if (data != null) {
             Log.d(TAG, "handlePlanResult: movieInfo-->" + data.getMovie());
 
@@ -176,12 +176,12 @@ public class FragmentMoviePlan extends FragmentBase implements AdapterView.OnIte
             for (int i = 0; i < count; i++) {
                 Plan plan = plans.get(i);
                 if (isBookable(plan.getStarttimeLong())) {
-                    originPlans.add(plan);
+                    bookablePlans.add(plan);
                 }
             }
 
             // 按时间排序
-            CollectionUtil.sort(originPlans, new Comparator<Plan>() {
+            CollectionUtil.sort(bookablePlans, new Comparator<Plan>() {
                 @Override
                 public int compare(Plan lhs, Plan rhs) {
                     long lhTime = lhs.getStarttimeLong();
@@ -197,7 +197,7 @@ public class FragmentMoviePlan extends FragmentBase implements AdapterView.OnIte
         }
 
         // Null data or a failure gets here as an empty list, the same as when no plan is bookable.
-        ListViewHelper.handleResult(mContext, listView, adapter, originPlans);
+        ListViewHelper.handleResult(mContext, listView, adapter, bookablePlans);
     }
 
     private boolean isBookable(long planTime) {
