@@ -19,35 +19,35 @@ public class ActivityPayOrder$$ViewBinder<T extends ActivityPayOrder> implements
     @Override
     public void bind(final Finder finder, final T target, Object source) {
         View view;
-        view = finder.findRequiredView(source, R.id.tv_order_No, "field 'mTvOrderNo'");
-        target.tvOrderNo = finder.castView(view, R.id.tv_order_No, "field 'mTvOrderNo'");
-        view = finder.findRequiredView(source, R.id.tv_movie_name, "field 'mTvMovieName'");
-        target.tvMovieName = finder.castView(view, R.id.tv_movie_name, "field 'mTvMovieName'");
-        view = finder.findRequiredView(source, R.id.tv_cinemaName, "field 'mTvCinemaName'");
-        target.tvCinemaName = finder.castView(view, R.id.tv_cinemaName, "field 'mTvCinemaName'");
-        view = finder.findRequiredView(source, R.id.tv_planInfo, "field 'mTvPlanInfo'");
-        target.tvPlanInfo = finder.castView(view, R.id.tv_planInfo, "field 'mTvPlanInfo'");
-        view = finder.findRequiredView(source, R.id.tv_plan_lang, "field 'mTvPlanLang'");
-        target.tvPlanLang = finder.castView(view, R.id.tv_plan_lang, "field 'mTvPlanLang'");
-        view = finder.findRequiredView(source, R.id.tv_seat_info, "field 'mTvSeatInfo'");
-        target.tvSeatInfo = finder.castView(view, R.id.tv_seat_info, "field 'mTvSeatInfo'");
-        view = finder.findRequiredView(source, R.id.tv_count, "field 'mTvCount'");
-        target.tvCount = finder.castView(view, R.id.tv_count, "field 'mTvCount'");
-        view = finder.findRequiredView(source, R.id.tv_total_price, "field 'mTvTotalPrice'");
-        target.tvTotalPrice = finder.castView(view, R.id.tv_total_price, "field 'mTvTotalPrice'");
-        view = finder.findRequiredView(source, R.id.lay_product_order, "field 'mLayProductOrder'");
+        view = finder.findRequiredView(source, R.id.tv_order_No, "field 'tvOrderNo'");
+        target.tvOrderNo = finder.castView(view, R.id.tv_order_No, "field 'tvOrderNo'");
+        view = finder.findRequiredView(source, R.id.tv_movie_name, "field 'tvMovieName'");
+        target.tvMovieName = finder.castView(view, R.id.tv_movie_name, "field 'tvMovieName'");
+        view = finder.findRequiredView(source, R.id.tv_cinemaName, "field 'tvCinemaName'");
+        target.tvCinemaName = finder.castView(view, R.id.tv_cinemaName, "field 'tvCinemaName'");
+        view = finder.findRequiredView(source, R.id.tv_planInfo, "field 'tvPlanInfo'");
+        target.tvPlanInfo = finder.castView(view, R.id.tv_planInfo, "field 'tvPlanInfo'");
+        view = finder.findRequiredView(source, R.id.tv_plan_lang, "field 'tvPlanLang'");
+        target.tvPlanLang = finder.castView(view, R.id.tv_plan_lang, "field 'tvPlanLang'");
+        view = finder.findRequiredView(source, R.id.tv_seat_info, "field 'tvSeatInfo'");
+        target.tvSeatInfo = finder.castView(view, R.id.tv_seat_info, "field 'tvSeatInfo'");
+        view = finder.findRequiredView(source, R.id.tv_count, "field 'tvCount'");
+        target.tvCount = finder.castView(view, R.id.tv_count, "field 'tvCount'");
+        view = finder.findRequiredView(source, R.id.tv_total_price, "field 'tvTotalPrice'");
+        target.tvTotalPrice = finder.castView(view, R.id.tv_total_price, "field 'tvTotalPrice'");
+        view = finder.findRequiredView(source, R.id.lay_product_order, "field 'layProductOrder'");
         // layProductOrder is declared as a plain View, so no cast is needed.
         target.layProductOrder = view;
-        view = finder.findRequiredView(source, R.id.tv_pay_way, "field 'mTvPayWay'");
-        target.tvPayWay = finder.castView(view, R.id.tv_pay_way, "field 'mTvPayWay'");
-        view = finder.findRequiredView(source, R.id.lay_payment, "field 'mLayPayment'");
-        target.layPayment = finder.castView(view, R.id.lay_payment, "field 'mLayPayment'");
-        view = finder.findRequiredView(source, R.id.tv_money_agio, "field 'mTvMoneyAgio'");
-        target.tvMoneyAgio = finder.castView(view, R.id.tv_money_agio, "field 'mTvMoneyAgio'");
-        view = finder.findRequiredView(source, R.id.btn_commit, "field 'mBtnCommit'");
-        target.btnCommit = finder.castView(view, R.id.btn_commit, "field 'mBtnCommit'");
-        view = finder.findRequiredView(source, R.id.lay_extra_card, "field 'mLayExtraCard'");
-        target.layExtraCard = finder.castView(view, R.id.lay_extra_card, "field 'mLayExtraCard'");
+        view = finder.findRequiredView(source, R.id.tv_pay_way, "field 'tvPayWay'");
+        target.tvPayWay = finder.castView(view, R.id.tv_pay_way, "field 'tvPayWay'");
+        view = finder.findRequiredView(source, R.id.lay_payment, "field 'layPayment'");
+        target.layPayment = finder.castView(view, R.id.lay_payment, "field 'layPayment'");
+        view = finder.findRequiredView(source, R.id.tv_money_agio, "field 'tvMoneyAgio'");
+        target.tvMoneyAgio = finder.castView(view, R.id.tv_money_agio, "field 'tvMoneyAgio'");
+        view = finder.findRequiredView(source, R.id.btn_commit, "field 'btnCommit'");
+        target.btnCommit = finder.castView(view, R.id.btn_commit, "field 'btnCommit'");
+        view = finder.findRequiredView(source, R.id.lay_extra_card, "field 'layExtraCard'");
+        target.layExtraCard = finder.castView(view, R.id.lay_extra_card, "field 'layExtraCard'");
     }
 
     @Override

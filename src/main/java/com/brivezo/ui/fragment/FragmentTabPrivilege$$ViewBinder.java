@@ -12,10 +12,10 @@ public class FragmentTabPrivilege$$ViewBinder<T extends FragmentTabPrivilege> im
   @Override
   public void bind(final Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.lay_title_bar, "field 'mLayTitleBar'");
-    target.titleLayout = finder.castView(view, R.id.lay_title_bar, "field 'mLayTitleBar'");
-    view = finder.findRequiredView(source, R.id.listview, "field 'mLv'");
-    target.listView = finder.castView(view, R.id.listview, "field 'mLv'");
+    view = finder.findRequiredView(source, R.id.lay_title_bar, "field 'titleLayout'");
+    target.titleLayout = finder.castView(view, R.id.lay_title_bar, "field 'titleLayout'");
+    view = finder.findRequiredView(source, R.id.listview, "field 'listView'");
+    target.listView = finder.castView(view, R.id.listview, "field 'listView'");
   }
 
   @Override
